@@ -1,0 +1,5 @@
+package com.raldarix.hinduweddinginvitation.WeddingSection;
+
+public final class WeddingCardEditingScreen$$ExternalSyntheticBackport0 {
+
+}
