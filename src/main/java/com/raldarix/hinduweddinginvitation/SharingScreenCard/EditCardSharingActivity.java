@@ -63,7 +63,7 @@ import java.util.Objects;
 public class EditCardSharingActivity extends AppCompatActivity {
 
     int position;
-    private Bitmap bitmap;
+    Bitmap bitmap;
     TextView songTextView;
     ImageView shareBack;
     Button sendLink;
@@ -87,6 +87,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
     EditText personalizedMessage;
     Button previewCard;
     String orientation;
+    String cardType = "ecard";
     final int REQUEST_CODE_STORAGE = 456;
 
     public static Bitmap addLogo(Bitmap orignal, Bitmap logo) {
@@ -183,7 +184,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
 
             Intent intent1 = new Intent(EditCardSharingActivity.this, PreviewScreenInternal.class);
             intent1.putExtra("orientation", orientation);
-            intent1.putExtra("type", "ecard");
+            intent1.putExtra("type", cardType);
             intent1.putExtra("content", personalizedMessage.getText().toString());
             startActivity(intent1);
         });
@@ -377,7 +378,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
 
         String docString = "?docId=" + document;
         String uidString = "&uid=" + uid;
-        Uri dynamicLinkUri = Uri.parse("https://cards.example/finalPreviewPage/finalPreviewPage.html" + docString + uidString + "&cardType=ecard");
+        Uri dynamicLinkUri = Uri.parse("https://cards.example/finalPreviewPage/finalPreviewPage.html" + docString + uidString + "&cardType=" + cardType);
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(dynamicLinkUri)
                 .setDomainUriPrefix("https://cards.example/userCards/")
@@ -439,7 +440,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
     }
 
 
-    private void savingCard() {
+    void savingCard() {
         View view = LayoutInflater.from(EditCardSharingActivity.this).inflate(R.layout.sharing_activity_dialog_box, null);
         AlertDialog.Builder alert = new AlertDialog.Builder(EditCardSharingActivity.this);
 
@@ -473,7 +474,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
         }));
     }
 
-    private void uploadMusic() {
+    void uploadMusic() {
         FirebaseStorage.getInstance().getReference().child("users/" + uid + "/sharedcards/" +
                 MainActivity.uriUserSong.getLastPathSegment()).putFile(MainActivity.uriUserSong)
                 .addOnSuccessListener(taskSnapshot -> {
@@ -488,11 +489,11 @@ public class EditCardSharingActivity extends AppCompatActivity {
 
     }
 
-    private void uploadFirestore() {
+    void uploadFirestore() {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         Map<String, Object> data = new HashMap<>();
         data.put("imagelink", imagelink);
-        data.put("type", "ecard");
+        data.put("type", cardType);
         data.put("date", System.currentTimeMillis());
         data.put("music", MainActivity.songUrl);
         data.put("orientation", orientation);
@@ -500,7 +501,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
         MainActivity.songName = null;
         MainActivity.songUrl = null;
         MainActivity.uriUserSong = null;
-        firestore.collection("usercards").document(uid).collection("ecard").add(data).addOnSuccessListener(documentReference -> {
+        firestore.collection("usercards").document(uid).collection(cardType).add(data).addOnSuccessListener(documentReference -> {
             String docId = documentReference.getId();
             Toast.makeText(EditCardSharingActivity.this, "Done saving in database", Toast.LENGTH_SHORT).show();
             generateShortDynamicLink(docId);

@@ -183,7 +183,7 @@ public class WeddingFillDetailsActivity extends AppCompatActivity implements Ser
 
     private void next() {
 
-        HashMap<String, ArrayList<String>> eventData = detailsSectionEventsRecyclerAdapter.getEventData();
+        java.util.Map<String, ArrayList<String>> eventData = detailsSectionEventsRecyclerAdapter.getEventData();
 
         if (detailsSectionEventsRecyclerAdapter.getItemCount() < 1) {
             Toast.makeText(this, "add atleast 1 event", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,16 @@
+package com.raldarix.hinduweddinginvitation.MainActivityNavDrawer;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.raldarix.hinduweddinginvitation.R;
+
+public class AboutUs extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_us);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Firebase In-App Messaging (not served here): a displayed message with its campaign and data payload.
+package com.google.firebase.inappmessaging.model;
+
+import java.util.Map;
+
+public class InAppMessage {
+    private final CampaignMetadata campaignMetadata;
+    private final Map<String, String> data;
+
+    public InAppMessage(CampaignMetadata campaignMetadata, Map<String, String> data) {
+        this.campaignMetadata = campaignMetadata;
+        this.data = data;
+    }
+
+    public CampaignMetadata getCampaignMetadata() {
+        return campaignMetadata;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
