@@ -29,8 +29,12 @@ public class AdapterClassPreviewScreen extends ArrayAdapter<String> {
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-        View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(resource, parent, false);
-        ImageView page = (ImageView) ((ViewGroup) row).getChildAt(0);
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(getContext()).inflate(resource, parent, false);
+            row.setTag(((ViewGroup) row).getChildAt(0));
+        }
+        ImageView page = (ImageView) row.getTag();
         page.setTag(position);
         Picasso.get().load(getItem(position)).into(page);
         page.setOnClickListener(v -> {

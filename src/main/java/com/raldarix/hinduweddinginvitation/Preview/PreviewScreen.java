@@ -94,7 +94,7 @@ public class PreviewScreen extends AppCompatActivity {
                                 && deepLink.getBooleanQueryParameter("uid",false)){
                             String docId=deepLink.getQueryParameter("docId");
                             String uid=deepLink.getQueryParameter("uid");
-                            loadCard(docId,uid);
+                            loadCard(docId,uid,deepLink.getQueryParameter("cardType"));
                         }
 
                     }
@@ -102,10 +102,10 @@ public class PreviewScreen extends AppCompatActivity {
 
     }
 
-    private void loadCard(String docId,String uidOfUser) {
+    private void loadCard(String docId,String uidOfUser,String cardType) {
         FirebaseFirestore firebaseFirestore= FirebaseFirestore.getInstance();
-        firebaseFirestore.collection("users").document(uidOfUser)
-                .collection("sharedcards").document(docId).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+        firebaseFirestore.collection("usercards").document(uidOfUser)
+                .collection(cardType).document(docId).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 modalPreviewClass=documentSnapshot.toObject(ModalPreviewClass.class);

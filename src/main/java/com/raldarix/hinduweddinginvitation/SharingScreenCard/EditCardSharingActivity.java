@@ -497,6 +497,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
         data.put("date", System.currentTimeMillis());
         data.put("music", MainActivity.songUrl);
         data.put("orientation", orientation);
+        data.put("content", personalizedMessage.getText().toString());
 
         MainActivity.songName = null;
         MainActivity.songUrl = null;
