@@ -184,7 +184,7 @@ public class WeddingProductDisplayScreen extends AppCompatActivity implements We
 
         findViewById(R.id.wedding_product_screen_view_all_wedding_cards).setOnClickListener(view -> {
             Intent intent = new Intent(WeddingProductDisplayScreen.this, WeddingSectionListView.class);
-            intent.putExtra("category",subCategory);
+            intent.putExtra("subCategory",subCategory);
             startActivity(intent);
         });
 
