@@ -214,6 +214,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navLinearLayout = header.findViewById(R.id.linearlayout_login_main_navdrawer);
         navDrawerLogin = header.findViewById(R.id.login_navdrawer_button);
         categoryListFragment = new CategoryListFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_activity_category_list_container, categoryListFragment).commit();
+        com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().addClickListener(new MyClickListener());
 
         navDrawerLogin.setOnClickListener(v -> createAlertForLogin());
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));

@@ -58,7 +58,7 @@ public class StartTest {
         TabLayout tabs = home.findViewById(R.id.tabLayoutMainActivity);
         ViewPager pager = home.findViewById(R.id.viewPagerMainActivity);
         assertEquals(2, tabs.getTabCount());
-        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof MainWeddingFragment);
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MainWeddingFragment));
         tabs.getTabAt(1).select();
         AppHost.idle(500);
         assertEquals(1, pager.getCurrentItem());

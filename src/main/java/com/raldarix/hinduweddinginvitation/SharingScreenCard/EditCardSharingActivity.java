@@ -146,6 +146,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
 
 
     private void initShareActivity() {
+        ctx = this;
         mAuth = FirebaseAuth.getInstance();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
         songTextView = findViewById(R.id.songTitle_ecard_sharing);
