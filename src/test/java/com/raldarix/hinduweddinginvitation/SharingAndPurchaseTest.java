@@ -355,6 +355,28 @@ public class SharingAndPurchaseTest {
         assertNull(MainActivity.songName);
     }
 
+    @Test
+    public void sampleLinkCardWatermarksPagesAndMockupUploadsToSampleAndSharesTheLink() throws Exception {
+        WeddingSharingActivity sharing = open(4, "normal", "w1005");
+        MainActivity.songName = "Soft Piano";
+        MainActivity.songUrl = "https://songs.example/soft_piano.wav";
+        Bitmap mockup = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        WeddingSharingActivity.mockupBitmap = mockup;
+        sharing.methodName = "link_sample";
+        int before = docs("usercards/sample/gcard").size();
+        signInByPhone(sharing, "9876500061");
+        AppHost.idle(200);
+        assertFalse(WeddingSharingActivity.mockupBitmap.sameAs(mockup));
+        Intent share = nextStarted(sharing, Intent.ACTION_SEND);
+        assertEquals("image/*", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("Wedding Invitation \nYour Presence is Awaited\nInvite Link:- https://invites.example/userCards/"));
+        var cards = docs("usercards/sample/gcard");
+        assertEquals(before + 1, cards.size());
+        assertTrue(cards.stream().anyMatch(c -> "https://songs.example/soft_piano.wav".equals(c.get("music"))));
+        assertNull(nextStarted(sharing, "WeddingCardPaymentSuccessActivity"));
+    }
+
     private static void assertNotEquals(int a, int b) {
         assertFalse(a == b);
     }
