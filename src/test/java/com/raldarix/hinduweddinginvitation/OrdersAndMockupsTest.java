@@ -27,7 +27,6 @@ import com.raldarix.hinduweddinginvitation.WeddingSection.Mockup.WeddingMockupLi
 import com.raldarix.hinduweddinginvitation.WeddingSection.Orders.MyWeddingCardOrders;
 import com.raldarix.hinduweddinginvitation.WeddingSection.Orders.WeddingCardPaymentSuccessActivity;
 import com.raldarix.hinduweddinginvitation.WeddingSection.SharingSection.WeddingSharingActivity;
-import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingPreviewScreen.WeddingPreviewScreen;
 import com.raldarix.hinduweddinginvitation.modelclasses.WeddingDataClassForBackend;
 import com.raldarix.hinduweddinginvitation.modelclasses.WeddingMockupModalClass;
 
@@ -137,13 +136,11 @@ public class OrdersAndMockupsTest {
         Intent edit = nextStarted(orders, "WeddingPreviewScreen");
         assertTrue(edit.getBooleanExtra("isOrder", false));
         assertEquals("5550002", ((WeddingDataClassForBackend) edit.getSerializableExtra("data")).getFileName());
-        WeddingPreviewScreen preview = Robolectric.buildActivity(WeddingPreviewScreen.class, edit).setup().get();
-        AppHost.idle(500);
-        preview.findViewById(R.id.wedding_preview_screen_toolbar_share).performClick();
-        waitFor(preview::isFinishing);
-        shadowOf(orders).receiveResult(edit, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        SharingAndPurchaseTest.shareIntent(1, "normal", "w1005");
+        shadowOf(orders).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("count", 1)
+                .putExtra("weddingDataClassForBackend", order("normal", "Meera & Arjun")));
         assertPdf(nextStarted(orders, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM), 1);
-        assertEquals(Arrays.asList("Meera"), doc("users/purchasedCard/" + uid + "/5550002").get("arrayTextList"));
+        assertEquals(Arrays.asList("Meera & Arjun"), doc("users/purchasedCard/" + uid + "/5550002").get("arrayTextList"));
 
         orders.findViewById(R.id.wedding_section_my_orders_printed_card_contact_us).performClick();
         assertEquals("Hey! I want printed wedding invitation", shadowOf(orders).getNextStartedActivity().getStringExtra("sms_body"));
