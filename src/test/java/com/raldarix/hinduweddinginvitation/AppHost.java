@@ -36,7 +36,7 @@ public class AppHost {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.raldarix.hinduweddinginvitation.FacebookInitProvider");
         Robolectric.buildContentProvider(FileProvider.class).create(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider("com.raldarix.hinduweddinginvitation.provider", PackageManager.GET_META_DATA));
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
         new File(downloads, "Invites").mkdirs();
         new File(downloads, "Raldarix").mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
