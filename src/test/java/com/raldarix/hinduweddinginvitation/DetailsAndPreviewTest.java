@@ -27,6 +27,7 @@ import com.raldarix.hinduweddinginvitation.modelclasses.WeddingDataClassForBacke
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingPreviewScreen.WeddingPreviewScreen;
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingProductPage.WeddingProductDisplayScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +50,15 @@ public class DetailsAndPreviewTest {
         clearDetails();
     }
 
+    @After
+    public void tearDown() {
+        clearDetails();
+    }
+
     static void clearDetails() {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("WeddingFillDetails", Context.MODE_PRIVATE).edit().clear().commit();
         try {
-            // activities that earlier test classes left alive would be recreated when the preview sets the night mode
+            // activities left alive by other tests would be recreated when the preview or splash sets the night mode
             java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
             delegates.setAccessible(true);
             ((java.util.Collection<?>) delegates.get(null)).clear();

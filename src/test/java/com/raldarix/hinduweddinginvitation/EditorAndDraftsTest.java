@@ -33,6 +33,7 @@ import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingCardEditingScre
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingPreviewScreen.WeddingPreviewScreen;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class EditorAndDraftsTest {
     @Before
     public void setUp() {
         AppHost.prepare();
+        DetailsAndPreviewTest.clearDetails();
+    }
+
+    @After
+    public void tearDown() {
         DetailsAndPreviewTest.clearDetails();
     }
 
