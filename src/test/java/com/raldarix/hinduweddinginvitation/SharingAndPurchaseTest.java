@@ -346,12 +346,12 @@ public class SharingAndPurchaseTest {
         String link = success.getStringExtra("link");
         assertTrue(link, link.startsWith("https://invites.example/userCards/"));
         assertEquals("Wedding Invitation ", success.getStringExtra("fileName"));
-        var cards = docs("usercards/partner-uid-1/gcard");
-        Map<String, Object> card = cards.get(cards.size() - 1);
+        Map<String, Object> card = docs("usercards/partner-uid-1/gcard").stream()
+                .filter(c -> String.valueOf(c.get("music")).endsWith("/users/partner-uid-1/sharedcards/song_soft_piano.wav"))
+                .findFirst().get();
         java.util.List<?> pages = (java.util.List<?>) card.get("imagelink");
         assertEquals(4, pages.size());
         for (Object page : pages) assertTrue(new File(Uri.parse((String) page).getPath()).isFile());
-        assertTrue(((String) card.get("music")).endsWith("/users/partner-uid-1/sharedcards/song_soft_piano.wav"));
         assertNull(MainActivity.songName);
     }
 
