@@ -57,14 +57,6 @@ public class DetailsAndPreviewTest {
 
     static void clearDetails() {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("WeddingFillDetails", Context.MODE_PRIVATE).edit().clear().commit();
-        try {
-            // activities left alive by other tests would be recreated when the preview or splash sets the night mode
-            java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-            delegates.setAccessible(true);
-            ((java.util.Collection<?>) delegates.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static Intent tryThisCard(String docId) {

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingMainActivity.MainWeddingFragment;
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingVideo.VideoHomePage.VideoHomeFragment;
 
@@ -29,6 +30,7 @@ public class StartTest {
     @Before
     public void setUp() {
         AppHost.prepare();
+        FirebaseAuth.getInstance().signOut();
     }
 
     @Test
