@@ -25,8 +25,12 @@ public class AdapterClassPreviewScreenInternal extends ArrayAdapter<Bitmap> {
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-        View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(resource, parent, false);
-        ImageView page = (ImageView) ((ViewGroup) row).getChildAt(0);
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(getContext()).inflate(resource, parent, false);
+            row.setTag(((ViewGroup) row).getChildAt(0));
+        }
+        ImageView page = (ImageView) row.getTag();
         page.setTag(position);
         page.setImageBitmap(getItem(position));
         page.setOnClickListener(v -> {
