@@ -51,6 +51,7 @@ import com.google.android.play.core.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener;
 import com.google.firebase.inappmessaging.model.Action;
 import com.google.firebase.inappmessaging.model.InAppMessage;
@@ -215,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navDrawerLogin = header.findViewById(R.id.login_navdrawer_button);
         categoryListFragment = new CategoryListFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.main_activity_category_list_container, categoryListFragment).commit();
-        com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().addClickListener(new MyClickListener());
+        FirebaseInAppMessaging.getInstance().addClickListener(new MyClickListener());
 
         navDrawerLogin.setOnClickListener(v -> createAlertForLogin());
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));

@@ -18,6 +18,8 @@ import androidx.core.content.FileProvider;
 import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
+import host.MediaStoreDownloads;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +39,7 @@ public class AppHost {
     public static void prepare() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.raldarix.hinduweddinginvitation.com.squareup.picasso");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.raldarix.hinduweddinginvitation.FacebookInitProvider");
+        Robolectric.setupContentProvider(MediaStoreDownloads.class, "media");
         Robolectric.buildContentProvider(FileProvider.class).create(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider("com.raldarix.hinduweddinginvitation.provider", PackageManager.GET_META_DATA));
         File downloads = new File(Environment.getExternalStorageDirectory(), "Download");

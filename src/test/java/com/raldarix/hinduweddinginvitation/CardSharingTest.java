@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,8 +16,6 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,47 +101,6 @@ public class CardSharingTest {
             }
         }
         throw new AssertionError("nothing shared");
-    }
-
-    /** The host's MediaStore part (Robolectric has no media provider): Downloads rows are files under external storage. */
-    public static class MediaStoreDownloads extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return uri.buildUpon().appendPath(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
-                    .appendPath(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).build();
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            List<String> path = uri.getPathSegments();
-            File file = new File(Environment.getExternalStorageDirectory(), path.get(path.size() - 2) + "/" + path.get(path.size() - 1));
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     @Test
@@ -221,7 +174,6 @@ public class CardSharingTest {
         savePage("saveImage", Color.rgb(20, 90, 160), 240, 240);
         EditCardSharingActivity share = Robolectric.buildActivity(EditCardSharingActivity.class, fromEditor("feelings", "sorry", "s", -1)).setup().get();
         assertEquals("I messed up I know, I'm really sorry", ((EditText) share.findViewById(R.id.personalized_message_text_field)).getText().toString());
-        Robolectric.setupContentProvider(MediaStoreDownloads.class, "media");
         int number = share.getSharedPreferences("MyEcardSharingPref", Context.MODE_PRIVATE).getInt("number", 0);
 
         share.findViewById(R.id.download_card).performClick();

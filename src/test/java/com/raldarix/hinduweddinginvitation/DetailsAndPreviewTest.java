@@ -22,6 +22,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.archit.calendardaterangepicker.customviews.DateRangeCalendarView;
 import com.raldarix.hinduweddinginvitation.WeddingSection.DetailsSection.WeddingFillDetailsActivity;
+import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingCardEditingScreen;
 import com.raldarix.hinduweddinginvitation.WeddingSection.SharingSection.WeddingSharingActivity;
 import com.raldarix.hinduweddinginvitation.modelclasses.WeddingDataClassForBackend;
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingPreviewScreen.WeddingPreviewScreen;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -314,11 +316,46 @@ public class DetailsAndPreviewTest {
         assertEquals(4, pager.getCurrentItem());
         assertTrue(AppHost.texts(pager).toString(), java.util.Collections.frequency(AppHost.texts(pager), "Your Presence is Awaited") >= 1);
 
+        List<String> before = pageTexts(preview);
+        pager.setCurrentItem(0, false);
+        settle();
+        List<String> firstShown = AppHost.texts(((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView);
+        AlertDialog rearrange = dragFirstPageDown(preview);
+        rearrange.findViewById(R.id.wedding_preview_screen_rearrange_dialog_cancel).performClick();
+        settle();
+        assertEquals(before, pageTexts(preview));
+        pager.setCurrentItem(0, false);
+        settle();
+        assertEquals(firstShown, AppHost.texts(((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView));
+
+        rearrange = dragFirstPageDown(preview);
+        RecyclerView pages = rearrange.findViewById(R.id.wedding_preview_screen_rearrange_recycler_view);
+        itemAt(pages, 1).findViewById(R.id.wedding_preview_screen_rearrange_recycler_delete_button).performClick();
+        settle();
+        assertEquals(4, pages.getAdapter().getItemCount());
+        rearrange.findViewById(R.id.wedding_preview_screen_rearrange_dialog_done).performClick();
+        settle();
+        assertFalse(rearrange.isShowing());
+        assertEquals(before.subList(1, 5), pageTexts(preview));
+        assertTrue(before.get(1).startsWith("Wedding Ceremony="));
+    }
+
+    static List<String> pageTexts(WeddingPreviewScreen preview) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < pageCount(preview); i++) {
+            ((ViewPager2) preview.findViewById(R.id.wedding_preview_screen_view_pager)).setCurrentItem(i, false);
+            preview.findViewById(R.id.wedding_preview_screen_edit_page_button).performClick();
+            texts.add(shadowOf(preview).getNextStartedActivityForResult().intent.getStringExtra("text"));
+        }
+        return texts;
+    }
+
+    static AlertDialog dragFirstPageDown(WeddingPreviewScreen preview) {
         preview.findViewById(R.id.wedding_preview_screen_bottom_linear_layout_rearrange_page).performClick();
         settle();
         AlertDialog rearrange = latestDialog();
         RecyclerView pages = rearrange.findViewById(R.id.wedding_preview_screen_rearrange_recycler_view);
-        assertEquals(5, pages.getAdapter().getItemCount());
+        assertEquals(pageCount(preview), pages.getAdapter().getItemCount());
         View first = itemAt(pages, 0);
         float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
@@ -330,16 +367,7 @@ public class DetailsAndPreviewTest {
         }
         pages.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 900, android.view.MotionEvent.ACTION_UP, x, y + 1.5f * first.getHeight(), 0));
         settle();
-        itemAt(pages, 3).findViewById(R.id.wedding_preview_screen_rearrange_recycler_delete_button).performClick();
-        settle();
-        assertEquals(4, pages.getAdapter().getItemCount());
-        rearrange.findViewById(R.id.wedding_preview_screen_rearrange_dialog_done).performClick();
-        settle();
-        assertEquals(4, pageCount(preview));
-        assertFalse(rearrange.isShowing());
-        pager.setCurrentItem(0, false);
-        preview.findViewById(R.id.wedding_preview_screen_edit_page_button).performClick();
-        assertTrue(shadowOf(preview).getNextStartedActivityForResult().intent.getStringExtra("text").startsWith("Wedding Ceremony="));
+        return rearrange;
     }
 
     @Test
@@ -372,8 +400,18 @@ public class DetailsAndPreviewTest {
     @Test
     public void shareRendersEveryPageToAFileAndOpensSharingAndAnOrderReturnsItsPages() {
         WeddingPreviewScreen preview = openPreview(false, true, 1);
+        ((ViewPager2) preview.findViewById(R.id.wedding_preview_screen_view_pager)).setCurrentItem(2, false);
+        WeddingCardEditingScreen editor = EditorAndDraftsTest.openEditor(preview);
+        EditorAndDraftsTest.tap(EditorAndDraftsTest.texts(editor).get(0));
+        EditorAndDraftsTest.option(editor, R.id.edit_card_text_size_line);
+        ((android.widget.SeekBar) editor.findViewById(R.id.edit_ecard_line_height_seek_bar)).setProgress(100);
+        editor.findViewById(R.id.wedding_card_editing_toolbar_done_button).performClick();
+        shadowOf(preview).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        settle();
         preview.findViewById(R.id.wedding_preview_screen_toolbar_share).performClick();
         for (int i = 0; i < 4; i++) settle();
+        ViewGroup lastPage = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.frameLayoutWeddingPreviewScreen)).getChildAt(0);
+        assertEquals(1.5f, ((TextView) lastPage.findViewWithTag("textView")).getLineSpacingMultiplier(), 0.001f);
         Intent share = shadowOf(preview).getNextStartedActivity();
         assertEquals(WeddingSharingActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(3, share.getIntExtra("count", 0));

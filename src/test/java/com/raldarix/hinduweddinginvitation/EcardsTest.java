@@ -245,6 +245,7 @@ public class EcardsTest {
         ((SeekBar) editor.findViewById(R.id.edit_ecard_seek_baar)).setProgress(30);
         assertEquals(40f, text.getTextSize() / editor.getResources().getDisplayMetrics().scaledDensity, 0.01);
         assertEquals("40", ((TextView) editor.findViewById(R.id.edit_ecard_seek_bar_value)).getText().toString());
+        assertEquals(View.GONE, editor.findViewById(R.id.edit_ecard_layer_row).getVisibility());
         View right = withTag(editor.findViewById(R.id.edit_ecard_dynamic_layout_holder), "R");
         View down = withTag(editor.findViewById(R.id.edit_ecard_dynamic_layout_holder), "D");
         int left = ((RelativeLayout.LayoutParams) text.getLayoutParams()).leftMargin;

@@ -147,6 +147,7 @@ public class EditorAndDraftsTest {
         option(editor, R.id.edit_card_resize_text);
         ((SeekBar) editor.findViewById(R.id.edit_ecard_seek_baar)).setProgress(250);
         assertEquals("30.0", ((TextView) editor.findViewById(R.id.edit_ecard_seek_bar_value)).getText().toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_ecard_layer_row).getVisibility());
         editor.findViewById(R.id.wedding_card_editing_dynamic_layout_holder).findViewWithTag("top").performClick();
         assertEquals("1", ((TextView) editor.findViewById(R.id.edit_ecard_z_index_value)).getText().toString());
         editor.findViewById(R.id.wedding_card_editing_dynamic_layout_holder).findViewWithTag("bottom").performClick();

@@ -187,6 +187,13 @@ public class HomeAndBrowsingTest {
         assertEquals(WeddingProductDisplayScreen.class.getName(), product.getComponent().getClassName());
         assertEquals("w1003", product.getStringExtra("docId"));
         assertEquals(before + 1, rating("w1003"));
+        WeddingProductDisplayScreen shown = Robolectric.buildActivity(WeddingProductDisplayScreen.class, product).setup().get();
+        AppHost.idle(300);
+        shown.findViewById(R.id.wedding_product_screen_view_all_wedding_cards).performClick();
+        WeddingSectionListView royalList = Robolectric.buildActivity(WeddingSectionListView.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        AppHost.idle(300);
+        assertEquals(2, ((RecyclerView) royalList.findViewById(R.id.wedding_list_view_recycler_view)).getAdapter().getItemCount());
+        assertEquals(8, cards.getAdapter().getItemCount());
 
         TextView royalChip = ((ViewGroup) list.findViewById(R.id.layout_filter_section_view)).findViewWithTag("royal");
         royalChip.performClick();

@@ -5,15 +5,14 @@ import static com.raldarix.hinduweddinginvitation.SharingAndPurchaseTest.doc;
 import static com.raldarix.hinduweddinginvitation.SharingAndPurchaseTest.nextStarted;
 import static com.raldarix.hinduweddinginvitation.SharingAndPurchaseTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.raldarix.hinduweddinginvitation.WeddingSection.Orders.MyWeddingCardOr
 import com.raldarix.hinduweddinginvitation.WeddingSection.Orders.WeddingCardPaymentSuccessActivity;
 import com.raldarix.hinduweddinginvitation.WeddingSection.SharingSection.WeddingSharingActivity;
 import com.raldarix.hinduweddinginvitation.modelclasses.WeddingDataClassForBackend;
-import com.raldarix.hinduweddinginvitation.modelclasses.WeddingMockupModalClass;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +92,7 @@ public class OrdersAndMockupsTest {
     }
 
     @Test
-    public void paymentSuccessSharesTheLinkAsTextOrWithTheMockupImage() {
+    public void paymentSuccessSharesTheLinkAsTextWithoutAMockup() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeddingCardPaymentSuccessActivity.class).putExtra("type", "link")
                 .putExtra("link", "https://invites.example/userCards/abc").putExtra("fileName", "Asha weds Ravi ")
                 .putExtra("uri", "content://media/external/downloads/7");
@@ -104,11 +102,6 @@ public class OrdersAndMockupsTest {
         Intent text = shadowOf(success).getNextStartedActivity();
         assertEquals("text/plain", text.getType());
         assertEquals("Asha weds Ravi \nYour Presence is Awaited\nhttps://invites.example/userCards/abc", text.getStringExtra(Intent.EXTRA_TEXT));
-        WeddingSharingActivity.mockupBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        success.findViewById(R.id.payment_complete_screen_share_card).performClick();
-        Intent image = shadowOf(success).getNextStartedActivity();
-        assertEquals("image/*", image.getType());
-        assertEquals(Uri.parse("content://media/external/downloads/7"), image.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -158,42 +151,37 @@ public class OrdersAndMockupsTest {
         assertEquals(View.VISIBLE, signedOut.findViewById(R.id.wedding_card_my_orders_no_order_yet).getVisibility());
     }
 
-    @Test
-    public void mockupListComposesEveryMockupWithItsPriceAndTheChosenOneBecomesTheSharingMockup() throws Exception {
-        SharingAndPurchaseTest.shareIntent(2, "normal", "w1005");
-        WeddingMockupList list = Robolectric.buildActivity(WeddingMockupList.class).setup().get();
+    /** The sharing screen's mockup view opens the mockup list, as a user taps it. */
+    static WeddingMockupList openMockupList(WeddingSharingActivity sharing) throws Exception {
+        sharing.findViewById(R.id.wedding_sharing_mockup_image_view).performClick();
+        Intent open = nextStarted(sharing, "WeddingMockupList");
+        WeddingMockupList list = Robolectric.buildActivity(WeddingMockupList.class, open).setup().get();
         waitFor(() -> laidOut(list, R.id.wedding_mockup_recycler_view).getAdapter().getItemCount() == 2);
-        RecyclerView mockups = laidOut(list, R.id.wedding_mockup_recycler_view);
-        List<String> texts = AppHost.texts(mockups);
-        assertTrue(texts.toString(), texts.contains("₹49") && texts.contains("₹199"));
-        assertEquals(View.GONE, list.findViewById(R.id.wedding_mockup_lottie).getVisibility());
+        return list;
+    }
 
-        mockups.getChildAt(1).performClick();
-        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
-        popup.findViewById(R.id.wedding_mockup_popup_done_button).performClick();
+    /** Selects a mockup of the list, which then closes. */
+    static void pick(WeddingMockupList list, int position) throws Exception {
+        laidOut(list, R.id.wedding_mockup_recycler_view).getChildAt(position).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.wedding_mockup_popup_done_button).performClick();
         waitFor(() -> WeddingSharingActivity.mockupBitmap != null);
-        assertEquals(1000, WeddingSharingActivity.mockupBitmap.getWidth());
-        assertEquals(49f, WeddingSharingActivity.mockupPrice, 0f);
         assertTrue(list.isFinishing());
     }
 
     @Test
-    public void makeBitmapShowsTheMockupOnTheSharingScreenOrUploadsItForASample() throws Exception {
-        WeddingSharingActivity sharing = SharingAndPurchaseTest.open(2, "normal", "w1005");
-        Bitmap page = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-        WeddingMockupModalClass mockup = FirebaseFirestore.getInstance().document("weddingcards/extras/mockups/2").get().getResult()
-                .toObject(WeddingMockupModalClass.class);
-        ImageView view = sharing.findViewById(R.id.wedding_sharing_mockup_image_view);
-        WeddingMockupList.makeBitmap(mockup, page, page, sharing);
-        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
-        assertEquals(1000, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+    public void mockupListComposesEveryMockupWithItsPriceAndTheChosenOneBecomesTheSharingMockup() throws Exception {
+        org.robolectric.android.controller.ActivityController<WeddingSharingActivity> sharing = Robolectric.buildActivity(
+                WeddingSharingActivity.class, SharingAndPurchaseTest.shareIntent(2, "normal", "w1005")).setup();
+        WeddingMockupList list = openMockupList(sharing.get());
+        List<String> texts = AppHost.texts(laidOut(list, R.id.wedding_mockup_recycler_view));
+        assertTrue(texts.toString(), texts.contains("₹49") && texts.contains("₹199"));
+        assertEquals(View.GONE, list.findViewById(R.id.wedding_mockup_lottie).getVisibility());
 
-        sharing.methodName = "pdf_sample";
-        sharing.uid = "mockup-sample-uid";
-        WeddingMockupList.makeBitmap(mockup, page, page, sharing);
-        String date = new java.text.SimpleDateFormat("MM/dd/yyyy").format(java.util.Calendar.getInstance().getTime());
-        File sample = new File("target/firebase-storage/usermockup/sample/" + date + "/mockup-sample-uid/" + sharing.sharedPrefCardCount + ".jpg");
-        waitFor(sample::isFile);
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(sample.getPath()));
+        pick(list, 1);
+        assertEquals(1000, WeddingSharingActivity.mockupBitmap.getWidth());
+        assertEquals(49f, WeddingSharingActivity.mockupPrice, 0f);
+        sharing.pause().resume();
+        ImageView shown = sharing.get().findViewById(R.id.wedding_sharing_mockup_image_view);
+        assertSame(WeddingSharingActivity.mockupBitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 }

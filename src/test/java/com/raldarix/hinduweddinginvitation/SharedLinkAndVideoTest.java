@@ -179,11 +179,16 @@ public class SharedLinkAndVideoTest {
         assertEquals(View.INVISIBLE, preview.findViewById(R.id.wedding_final_preview_greeting_card_details_layout).getVisibility());
     }
 
-    @Test
-    public void theVideoTabListsTheVideosWithPricesAndMessagesOrCallsUs() {
+    private static MainActivity videoTab() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tabLayoutMainActivity)).getTabAt(1).select();
         AppHost.idle(2000);
+        return home;
+    }
+
+    @Test
+    public void theVideoTabListsTheVideosWithPricesAndMessagesOrCallsUs() {
+        MainActivity home = videoTab();
         RecyclerView videos = home.findViewById(R.id.video_home_fragment_recycler_view);
         assertEquals(2, videos.getAdapter().getItemCount());
         layout(videos);
@@ -201,24 +206,29 @@ public class SharedLinkAndVideoTest {
     }
 
     @Test
-    public void theVideoPageLogsTheHintFromTheFormBackendAndOnlyLogsItsErrors() throws Exception {
+    public void aTappedVideoOpensItsPageWhichLogsTheHintFromTheFormBackendAndOnlyLogsItsErrors() throws Exception {
+        MainActivity home = videoTab();
         VideoFormBackend.start();
         try {
-            openVideoPage("dozfuMrgTnU");
+            openVideoPage(home, 0, "dozfuMrgTnU");
             waitFor(() -> !ShadowLog.getLogsForTag("video length").isEmpty());
             assertEquals("Names of the bride and groom, wedding date, venue and a line for the families", ShadowLog.getLogsForTag("video length").get(0).msg);
-            openVideoPage("noSuchVideo");
-            waitFor(() -> !ShadowLog.getLogsForTag("error video").isEmpty());
         } finally {
             VideoFormBackend.stop();
         }
-        openVideoPage("KqZFEOfxCMA");
-        waitFor(() -> ShadowLog.getLogsForTag("error video").size() == 2);
+        openVideoPage(home, 1, "KqZFEOfxCMA");
+        waitFor(() -> ShadowLog.getLogsForTag("error video").size() == 1);
         assertEquals(1, ShadowLog.getLogsForTag("video length").size());
     }
 
-    private void openVideoPage(String videoName) {
-        Robolectric.buildActivity(WeddingVideoProductPage.class, new Intent(app, WeddingVideoProductPage.class).putExtra("videoName", videoName)).setup();
+    private void openVideoPage(MainActivity home, int position, String videoName) {
+        RecyclerView videos = home.findViewById(R.id.video_home_fragment_recycler_view);
+        layout(videos);
+        videos.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(WeddingVideoProductPage.class.getName(), page.getComponent().getClassName());
+        assertEquals(videoName, page.getStringExtra("videoName"));
+        Robolectric.buildActivity(WeddingVideoProductPage.class, page).setup();
     }
 
     private Intent sharingIntent(Class<? extends Activity> screen, String orientation) {

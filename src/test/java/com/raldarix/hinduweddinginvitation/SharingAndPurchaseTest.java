@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -268,7 +269,7 @@ public class SharingAndPurchaseTest {
     }
 
     @Test
-    public void purchaseWithoutCreditOpensRazorpayAndStaysUnpaidUntilThePaymentAnswer() throws Exception {
+    public void pdfAndLinkPurchasesWithoutCreditOpenRazorpayAndStayUnpaidUntilThePaymentAnswer() throws Exception {
         WeddingSharingActivity sharing = openTaxPopup("9876500031", "w1005");
         String uid = FirebaseAuth.getInstance().getUid();
         Intent[] checkout = new Intent[1];
@@ -286,6 +287,27 @@ public class SharingAndPurchaseTest {
         Intent success = nextStarted(sharing, "WeddingCardPaymentSuccessActivity");
         assertPdf(Uri.parse(success.getStringExtra("uri")), 2);
         assertEquals(1, docs("users/purchasedCard/" + uid).size());
+
+        WeddingSharingActivity link = open(4, "normal", "w1005");
+        OrdersAndMockupsTest.pick(OrdersAndMockupsTest.openMockupList(link), 0);
+        MainActivity.songName = "Soft Piano";
+        MainActivity.songUrl = "https://songs.example/soft_piano.wav";
+        link.findViewById(R.id.wedding_sharing_send_link_purchase).performClick();
+        waitFor(() -> nextStarted(link, "razorpay") != null);
+        assertNull(nextStarted(link, "WeddingCardPaymentSuccessActivity"));
+        link.onPaymentSuccess("pay_test_2", null);
+        AppHost.idle(200);
+        Intent linkSuccess = nextStarted(link, "WeddingCardPaymentSuccessActivity");
+        assertEquals("link", linkSuccess.getStringExtra("type"));
+        assertEquals(1, docs("usercards/" + uid + "/gcard").size());
+        ImageView mockupView = link.findViewById(R.id.wedding_sharing_mockup_image_view);
+        waitFor(() -> mockupView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        WeddingCardPaymentSuccessActivity done = Robolectric.buildActivity(WeddingCardPaymentSuccessActivity.class, linkSuccess).setup().get();
+        done.findViewById(R.id.payment_complete_screen_share_card).performClick();
+        Uri image = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image)) {
+            assertEquals(1000, android.graphics.BitmapFactory.decodeStream(in).getWidth());
+        }
     }
 
     private AlertDialog partnerDialog(WeddingSharingActivity sharing, String email, String password) {
@@ -338,7 +360,7 @@ public class SharingAndPurchaseTest {
 
         MainActivity.songName = "My Song";
         MainActivity.uriUserSong = Uri.fromFile(new File("stubs/songs/song_soft_piano.wav").getAbsoluteFile());
-        WeddingSharingActivity.mockupBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        OrdersAndMockupsTest.pick(OrdersAndMockupsTest.openMockupList(sharing), 0);
         dialog.findViewById(R.id.partner_login_done_button).performClick();
         AppHost.idle(200);
         Intent success = nextStarted(sharing, "WeddingCardPaymentSuccessActivity");
@@ -356,15 +378,19 @@ public class SharingAndPurchaseTest {
     }
 
     @Test
-    public void sampleLinkCardWatermarksPagesAndMockupUploadsToSampleAndSharesTheLink() throws Exception {
+    public void linkSampleNeedsTheChosenMockupThenWatermarksThePagesAndSharesTheLink() throws Exception {
         WeddingSharingActivity sharing = open(4, "normal", "w1005");
         MainActivity.songName = "Soft Piano";
         MainActivity.songUrl = "https://songs.example/soft_piano.wav";
-        Bitmap mockup = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        WeddingSharingActivity.mockupBitmap = mockup;
-        sharing.methodName = "link_sample";
         int before = docs("usercards/sample/gcard").size();
+        sharing.findViewById(R.id.wedding_sharing_send_link_sample).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         signInByPhone(sharing, "9876500061");
+        assertEquals("Please add Music & Mockup", ShadowToast.getTextOfLatestToast());
+
+        OrdersAndMockupsTest.pick(OrdersAndMockupsTest.openMockupList(sharing), 0);
+        Bitmap mockup = WeddingSharingActivity.mockupBitmap;
+        sharing.findViewById(R.id.wedding_sharing_send_link_sample).performClick();
         AppHost.idle(200);
         assertFalse(WeddingSharingActivity.mockupBitmap.sameAs(mockup));
         Intent share = nextStarted(sharing, Intent.ACTION_SEND);

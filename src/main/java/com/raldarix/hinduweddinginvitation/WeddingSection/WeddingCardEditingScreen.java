@@ -737,6 +737,7 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
                     final SeekBar seekBar = dynamicView.findViewById(R.id.edit_ecard_seek_baar);
                     fontValue = dynamicView.findViewById(R.id.edit_ecard_seek_bar_value);
                     zIndexValue = dynamicView.findViewById(R.id.edit_ecard_z_index_value);
+                    dynamicView.findViewById(R.id.edit_ecard_layer_row).setVisibility(View.VISIBLE);
                     dynamicView.measure(0, 0);
                     dynamicViewHolderLayout.animate().translationYBy(-dynamicView.getMeasuredHeight()).setDuration(500); //sliding up
                     if (selectedText != null) {

@@ -756,10 +756,13 @@ public class ImportantMethods {
                     textView.setIncludeFontPadding(false);
                     textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     textView.setTextColor(Color.parseColor(thePropsSeparated[2]));
-                    if (thePropsSeparated.length == 6) {
+                    if (thePropsSeparated.length >= 6) {
                         textView.setTranslationZ(Float.parseFloat(thePropsSeparated[5]));
                     } else {
                         textView.setTranslationZ(0);
+                    }
+                    if (thePropsSeparated.length >= 8) {
+                        textView.setLineSpacing(0, Float.parseFloat(thePropsSeparated[7]));
                     }
                     SharedPreferences sharedPreferences = context.getSharedPreferences("FontMap", Context.MODE_PRIVATE);
                     try {

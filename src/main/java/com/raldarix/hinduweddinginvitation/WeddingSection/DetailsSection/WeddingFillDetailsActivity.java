@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 public class WeddingFillDetailsActivity extends AppCompatActivity implements Serializable {
@@ -183,7 +184,7 @@ public class WeddingFillDetailsActivity extends AppCompatActivity implements Ser
 
     private void next() {
 
-        java.util.Map<String, ArrayList<String>> eventData = detailsSectionEventsRecyclerAdapter.getEventData();
+        Map<String, ArrayList<String>> eventData = detailsSectionEventsRecyclerAdapter.getEventData();
 
         if (detailsSectionEventsRecyclerAdapter.getItemCount() < 1) {
             Toast.makeText(this, "add atleast 1 event", Toast.LENGTH_SHORT).show();

@@ -173,11 +173,24 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
         findViewById(R.id.wedding_sharing_send_link_preview).setOnClickListener(v -> startActivity(new Intent(this, WeddingFinalPreviewActivityInternal.class).putExtra("count", countOfCards)));
 
         addMusic.setOnClickListener(v -> startActivity(new Intent(this, AddMusic.class).putExtra("category", "anniversary")));
+        findViewById(R.id.wedding_sharing_mockup_image_view).setOnClickListener(v -> startActivity(new Intent(this, WeddingMockupList.class)));
 
         findViewById(R.id.wedding_sharing_send_link_sample).setOnClickListener(v -> {
+            methodName = "link_sample";
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                checkLogin();
+            } else {
+                checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
+            }
         });
 
         linkPurchaseButton.setOnClickListener(v -> {
+            methodName = "link_purchase";
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                checkLogin();
+            } else {
+                checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
+            }
         });
 
         findViewById(R.id.wedding_sharing_send_pdf_sample).setOnClickListener(v -> {
@@ -1029,6 +1042,9 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
             songTextView.setText(MainActivity.songName);
             songTextView.setVisibility(View.VISIBLE);
             addMusic.setText("Change Song");
+        }
+        if (mockupBitmap != null) {
+            ((ImageView) findViewById(R.id.wedding_sharing_mockup_image_view)).setImageBitmap(mockupBitmap);
         }
     }
 

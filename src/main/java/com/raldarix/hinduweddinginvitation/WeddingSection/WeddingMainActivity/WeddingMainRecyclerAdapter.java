@@ -107,7 +107,7 @@ public class WeddingMainRecyclerAdapter extends RecyclerView.Adapter<WeddingMain
     @Override
     public int getItemCount() {
         if (((Activity) context).getClass().getSimpleName().equalsIgnoreCase("weddingsectionlistview")) {
-            return WeddingSectionListView.countOfDocument;
+            return ((WeddingSectionListView) context).countOfDocument;
         }
         return imageLink.size();
     }

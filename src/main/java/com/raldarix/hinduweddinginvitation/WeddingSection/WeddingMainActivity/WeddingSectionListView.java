@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class WeddingSectionListView extends AppCompatActivity implements WeddingMainRecyclerAdapter.OnClickListener, Serializable {
 
-    static int countOfDocument;
+    int countOfDocument;
     String finalDocId;
     ArrayList<String> docId = new ArrayList<>();
     ArrayList<String> imageLink = new ArrayList<>();

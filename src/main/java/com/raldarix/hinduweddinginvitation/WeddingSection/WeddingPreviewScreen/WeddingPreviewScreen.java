@@ -580,7 +580,7 @@ public class WeddingPreviewScreen extends AppCompatActivity implements Serializa
     {
         AlertDialog dialog=new AlertDialog.Builder(this).create();
 
-        ArrayList<WeddingCardSinglePageData> cardSinglePageDataListOLD= cardSinglePageDataList;
+        ArrayList<WeddingCardSinglePageData> cardSinglePageDataListOLD= new ArrayList<>(cardSinglePageDataList);
         ArrayList<Bitmap> bitmapArrayList =viewPagerAdapter.getImagesOfViewPager();
         Log.i("Devlog",""+ bitmapArrayList.size());
 
@@ -595,6 +595,8 @@ public class WeddingPreviewScreen extends AppCompatActivity implements Serializa
 
         view.findViewById(R.id.wedding_preview_screen_rearrange_dialog_cancel).setOnClickListener(view1 -> {
             cardSinglePageDataList=cardSinglePageDataListOLD;
+            viewPagerAdapter=new WeddingPreviewViewPagerAdapter(cardSinglePageDataList,this);
+            viewPager.setAdapter(viewPagerAdapter);
             dialog.dismiss();
         });
 
@@ -611,6 +613,7 @@ public class WeddingPreviewScreen extends AppCompatActivity implements Serializa
                 int to = target.getAdapterPosition();
 
                 Collections.swap(cardSinglePageDataList, from, to);
+                Collections.swap(bitmapArrayList, from, to);
 
                 Objects.requireNonNull(recyclerView.getAdapter()).notifyItemMoved(from, to);
                 return true;

@@ -44,8 +44,8 @@ public class WeddingPreviewScreenRearrangePageRecyclerAdapter extends RecyclerVi
         holder.textView.setText("Page "+ (position+1));
 
         holder.deleteButton.setOnClickListener(view -> {
-            ((WeddingPreviewScreen)context).deleteImagePressedFromRearrange(position);
-            bitmaps.remove(position);
+            ((WeddingPreviewScreen)context).deleteImagePressedFromRearrange(holder.getAdapterPosition());
+            bitmaps.remove(holder.getAdapterPosition());
             notifyDataSetChanged();
         });
     }

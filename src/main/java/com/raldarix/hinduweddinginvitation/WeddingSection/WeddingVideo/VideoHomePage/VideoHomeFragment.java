@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldarix.hinduweddinginvitation.R;
+import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingVideo.ProductPage.WeddingVideoProductPage;
 import com.raldarix.hinduweddinginvitation.utils.ImportantMethods;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -87,6 +88,6 @@ public class VideoHomeFragment extends Fragment implements WeddingVideoHomeRecyc
 
     @Override
     public void allCardClick(int position) {
-
+        startActivity(new Intent(context, WeddingVideoProductPage.class).putExtra("videoName", videoLinkList.get(position)));
     }
 }
