@@ -1,4 +1,5 @@
-// Stand-in for Firebase Authentication's PhoneAuthProvider (not served here): no SMS here, a well-formed number is verified at once.
+// Stand-in for Firebase Authentication's PhoneAuthProvider (not served here): no SMS here, a well-formed number is verified at once,
+// so no code is ever sent and a credential made from a code is empty.
 package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseException;
@@ -13,10 +14,20 @@ public class PhoneAuthProvider {
         }
     }
 
+    public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+        return new PhoneAuthCredential(null);
+    }
+
+    public static class ForceResendingToken {
+    }
+
     public abstract static class OnVerificationStateChangedCallbacks {
 
         public abstract void onVerificationCompleted(PhoneAuthCredential credential);
 
         public abstract void onVerificationFailed(FirebaseException e);
+
+        public void onCodeSent(String verificationId, ForceResendingToken token) {
+        }
     }
 }

@@ -19,6 +19,10 @@ public class FirebaseInAppMessaging {
         clickListeners.add(listener);
     }
 
+    public void removeClickListener(FirebaseInAppMessagingClickListener listener) {
+        clickListeners.remove(listener);
+    }
+
     public void onMessageClicked(InAppMessage inAppMessage, Action action) {
         for (FirebaseInAppMessagingClickListener listener : clickListeners) {
             listener.messageClicked(inAppMessage, action);

@@ -92,6 +92,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private CategoryListFragment categoryListFragment;
     private ImageView userImage;
     private TextView userName;
+    private final MyClickListener myClickListener = new MyClickListener();
 
 
     public static void setLocale(Activity activity, String languageCode) {
@@ -216,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navDrawerLogin = header.findViewById(R.id.login_navdrawer_button);
         categoryListFragment = new CategoryListFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.main_activity_category_list_container, categoryListFragment).commit();
-        FirebaseInAppMessaging.getInstance().addClickListener(new MyClickListener());
+        FirebaseInAppMessaging.getInstance().addClickListener(myClickListener);
 
         navDrawerLogin.setOnClickListener(v -> createAlertForLogin());
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
@@ -227,6 +228,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         toolbarMainActivityTextView.setVisibility(View.VISIBLE);
         toolbarMainActivityImage.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseInAppMessaging.getInstance().removeClickListener(myClickListener);
+        super.onDestroy();
     }
 
     @Override

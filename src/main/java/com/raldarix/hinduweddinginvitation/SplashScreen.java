@@ -18,6 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class SplashScreen extends AppCompatActivity {
 
     SharedPreferences splashScreenSharedPreference;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,14 +37,21 @@ public class SplashScreen extends AppCompatActivity {
             i[0] = new Intent(SplashScreen.this, MainActivity.class);
 
         } else {
+            createFontSharedPreferences();
             i[0] = new Intent(SplashScreen.this, MainActivity.class);
         }
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             startActivity(i[0]);
             finish();
         }, 1000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getCountry() {

@@ -121,7 +121,8 @@ public class EcardsTest {
 
     @Test
     public void anInAppMessageClickWithACategoryOpensItsListAndOneWithoutDoesNot() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home screen is recreated (a rotation): only the shown one answers the click
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         while (shadowOf(home).getNextStartedActivity() != null) ;
         Map<String, String> data = new HashMap<>();
         data.put("category", "birthday");
@@ -131,7 +132,7 @@ public class EcardsTest {
         assertEquals(EcardsListView.class.getName(), intent.getComponent().getClassName());
         assertEquals("birthday", intent.getStringExtra("category"));
         assertEquals("mom", intent.getStringExtra("subCategory"));
-        while (shadowOf(home).getNextStartedActivity() != null) ;
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         Map<String, String> noSub = new HashMap<>();
         noSub.put("category", "birthday");

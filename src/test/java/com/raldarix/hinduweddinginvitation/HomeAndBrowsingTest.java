@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -269,6 +270,15 @@ public class HomeAndBrowsingTest {
         waitFor(() -> product.tryThisCardButton.isEnabled() && product.productPageRelativeLayoutList.size() == 3);
         assertTrue(AppHost.texts(product.productPageRelativeLayoutList.get(0)).contains(product.getString(R.string.wedding_bride)));
         assertTrue(AppHost.texts(product.productPageRelativeLayoutList.get(2)).contains("Wedding Functions"));
+        // a template text without offset is centred in the card area's width (820 wide from 90 of 1500)
+        RelativeLayout page = product.productPageRelativeLayoutList.get(2);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof TextView && ((TextView) page.getChildAt(i)).getText().toString().equals("Wedding Functions")) {
+                View title = page.getChildAt(i);
+                float ratio = page.getHeight() / 1500f;
+                assertEquals(500 * ratio, ((RelativeLayout.LayoutParams) title.getLayoutParams()).leftMargin + title.getMeasuredWidth() / 2f, 2);
+            }
+        }
         assertEquals(3, ((ViewGroup) ((ViewGroup) product.findViewById(R.id.wedding_product_screen_dot_indicator)).getChildAt(0)).getChildCount());
 
         RecyclerView similar = product.findViewById(R.id.wedding_product_screen_similar_card_recylcer_view);

@@ -109,10 +109,13 @@ public class OrdersAndMockupsTest {
         String uid = signIn("9876500041");
         FirebaseFirestore.getInstance().document("users/purchasedCard/" + uid + "/5550001").set(order("5550001", "Asha", "Ravi"));
         FirebaseFirestore.getInstance().document("users/purchasedCard/" + uid + "/5550002").set(order("5550002", "Meera"));
+        WeddingDataClassForBackend broken = order("5550003", "Leela");
+        broken.getImageList().set(0, new File("stubs/images/missing.png").getAbsoluteFile().toURI().toString());
+        FirebaseFirestore.getInstance().document("users/purchasedCard/" + uid + "/5550003").set(broken);
         MyWeddingCardOrders orders = Robolectric.buildActivity(MyWeddingCardOrders.class).setup().get();
         AppHost.idle(100);
         RecyclerView grid = laidOut(orders, R.id.activity_my_wedding_card_order_recycler_view);
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, orders.findViewById(R.id.wedding_card_my_orders_no_order_yet).getVisibility());
         waitFor(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.wedding_card_my_orders_image_view)).getDrawable() != null);
 
@@ -137,6 +140,10 @@ public class OrdersAndMockupsTest {
 
         orders.findViewById(R.id.wedding_section_my_orders_printed_card_contact_us).performClick();
         assertEquals("Hey! I want printed wedding invitation", shadowOf(orders).getNextStartedActivity().getStringExtra("sms_body"));
+
+        // a page image that can't be loaded is told to the user
+        laidOut(orders, R.id.activity_my_wedding_card_order_recycler_view).getChildAt(2).findViewById(R.id.wedding_card_my_orders_download_button).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("something went wrong"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.raldarix.hinduweddinginvitation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,19 +37,23 @@ public class StartTest {
 
     @Test
     public void splashStoresTheSettingsOnceAndTheHomeScreenShowsSubCategoriesTabsAndPrices() {
+        // a cold start in day mode: the splash switches to night mode, which recreates it; the home screen opens once
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         AppHost.idle(1500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals(R.font.cinzel, splash.getSharedPreferences("FontMap", Context.MODE_PRIVATE).getInt("cinzel", 0));
         assertEquals("in", splash.getSharedPreferences("splash_screen", Context.MODE_PRIVATE).getString("countryCode", null));
         assertEquals("USD", splash.getSharedPreferences("CurrencyMap", Context.MODE_PRIVATE).getString("us", null));
 
-        splash.getSharedPreferences("FontMap", Context.MODE_PRIVATE).edit().clear().commit();
+        // a font id stored by an earlier version of the app is refreshed at the next start
+        splash.getSharedPreferences("FontMap", Context.MODE_PRIVATE).edit().putInt("cinzel", 1).commit();
         SplashScreen second = Robolectric.buildActivity(SplashScreen.class).setup().get();
         AppHost.idle(1500);
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(second.getSharedPreferences("FontMap", Context.MODE_PRIVATE).contains("cinzel"));
+        assertEquals(R.font.cinzel, second.getSharedPreferences("FontMap", Context.MODE_PRIVATE).getInt("cinzel", 0));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppHost.idle(2000);

@@ -102,6 +102,19 @@ public class AuthenticationClass {
                                 public void onVerificationFailed(@NonNull FirebaseException e) {
                                     Toast.makeText(activity, "Phone verification failed", Toast.LENGTH_SHORT).show();
                                 }
+
+                                @Override
+                                public void onCodeSent(@NonNull String verificationId, @NonNull PhoneAuthProvider.ForceResendingToken token) {
+                                    EditText code = new EditText(activity);
+                                    code.setInputType(InputType.TYPE_CLASS_NUMBER);
+                                    code.setHint("Verification code");
+                                    new AlertDialog.Builder(activity)
+                                            .setTitle("Enter the code sent to your phone")
+                                            .setView(code)
+                                            .setPositiveButton("Verify", (codeDialog, button) -> signIn(PhoneAuthProvider.getCredential(verificationId, code.getText().toString().trim()), activity))
+                                            .setNegativeButton("Cancel", null)
+                                            .show();
+                                }
                             })
                             .build());
                 })

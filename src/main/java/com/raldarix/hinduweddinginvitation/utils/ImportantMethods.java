@@ -378,12 +378,12 @@ public class ImportantMethods {
                             float num1 = Float.parseFloat(thePropsSeparated[2]) * ratioForTextSize;
                             float num2 = Float.parseFloat(thePropsSeparated[1]) * ratioForTextSize;
                             if (num1 == 0) {
-                                params.leftMargin = (int) (((heightOfBox - textView.getMeasuredWidth()) / 2f) + leftMarginForBox);
+                                params.leftMargin = (int) (((widthOfBox - textView.getMeasuredWidth()) / 2f) + leftMarginForBox);
                             } else if (num1 > 0) {
                                 params.leftMargin = (int) (num1 + leftMarginForBox);
                             } else {
                                 num1 = Math.abs(num1);
-                                params.leftMargin = (int) ((heightOfBox - textView.getMeasuredWidth() - num1) + leftMarginForBox);
+                                params.leftMargin = (int) ((widthOfBox - textView.getMeasuredWidth() - num1) + leftMarginForBox);
                             }
                             params.topMargin = (int) ((num2) - (textView.getMeasuredHeight() / 2f) + topMarginForBox);
 
@@ -736,6 +736,7 @@ public class ImportantMethods {
 
             @Override
             public void onError(Exception e) {
+                Toast.makeText(context, "something went wrong:- \n " + e, Toast.LENGTH_SHORT).show();
             }
         });
     }
