@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -320,6 +322,8 @@ public class HomeAndBrowsingTest {
         for (String docId : new String[]{"w1002", "w1004"}) {
             WeddingProductDisplayScreen product = product(docId);
             product.findViewById(R.id.wedding_product_screen_toolbar_wishlist_button).performClick();
+            waitFor(() -> storedWishlist(app).contains(docId));
+            assertTrue(storedWishlist(app), storedWishlist(app).contains(docId));
         }
         WeddingProductDisplayScreen again = product("w1004");
         assertEquals(2, app.getSharedPreferences("WishlistWedding", Context.MODE_PRIVATE).getStringSet("weddingWishlist", null).size());
@@ -345,5 +349,28 @@ public class HomeAndBrowsingTest {
         product("w1002").findViewById(R.id.wedding_product_screen_toolbar_wishlist_button).performClick();
         controller.pause().resume();
         assertEquals(View.VISIBLE, wishlist.findViewById(R.id.activity_wedding_wishlist_no_item_text_view).getVisibility());
+    }
+
+    /** The wishlist as written to the preferences file, which the app reads after a restart. */
+    private static String storedWishlist(Context app) {
+        try {
+            return new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/WishlistWedding.xml").toPath()));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void aDeletedCardClosesItsPageWithAMessageAndALeftPageStopsItsShine() throws Exception {
+        WeddingProductDisplayScreen gone = product("w0000");
+        assertEquals("This card is no longer available", ShadowToast.getTextOfLatestToast());
+        assertTrue(gone.isFinishing());
+
+        ActivityController<WeddingProductDisplayScreen> left = Robolectric.buildActivity(WeddingProductDisplayScreen.class,
+                new Intent().putExtra("docId", "w1003")).setup();
+        AppHost.idle(300);
+        long running = SharingAndPurchaseTest.scheduledThreads();
+        left.pause().stop().destroy();
+        SharingAndPurchaseTest.waitFor(() -> SharingAndPurchaseTest.scheduledThreads() < running);
     }
 }

@@ -155,6 +155,22 @@ public class SharingAndPurchaseTest {
         Intent support = shadowOf(sharing).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, support.getAction());
         assertEquals("Hey! Need help", support.getStringExtra("sms_body"));
+
+        long running = scheduledThreads();
+        controller.pause().stop().destroy();
+        waitFor(() -> scheduledThreads() < running);
+    }
+
+    /** Live threads of scheduled executors, such as a screen's timer for its button shine. */
+    static long scheduledThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().isAlive() && Arrays.stream(t.getValue())
+                .anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
+    }
+
+    static Bitmap image(Uri uri) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        }
     }
 
     /** Lets the main looper run while background work (Volley, Picasso, executors) completes. */
@@ -390,9 +406,15 @@ public class SharingAndPurchaseTest {
 
         OrdersAndMockupsTest.pick(OrdersAndMockupsTest.openMockupList(sharing), 0);
         Bitmap mockup = WeddingSharingActivity.mockupBitmap;
+        MainActivity.uriUserSong = Uri.fromFile(new File("target/removed-song.wav").getAbsoluteFile());
         sharing.findViewById(R.id.wedding_sharing_send_link_sample).performClick();
         AppHost.idle(200);
-        assertFalse(WeddingSharingActivity.mockupBitmap.sameAs(mockup));
+        assertEquals("Oops! Some Error Occurred", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        MainActivity.uriUserSong = null;
+        sharing.findViewById(R.id.wedding_sharing_send_link_sample).performClick();
+        AppHost.idle(200);
+        assertTrue(WeddingSharingActivity.mockupBitmap.sameAs(mockup));
         Intent share = nextStarted(sharing, Intent.ACTION_SEND);
         assertEquals("image/*", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
@@ -401,6 +423,15 @@ public class SharingAndPurchaseTest {
         assertEquals(before + 1, cards.size());
         assertTrue(cards.stream().anyMatch(c -> "https://songs.example/soft_piano.wav".equals(c.get("music"))));
         assertNull(nextStarted(sharing, "WeddingCardPaymentSuccessActivity"));
+
+        MainActivity.songName = "Soft Piano";
+        MainActivity.songUrl = "https://songs.example/soft_piano.wav";
+        sharing.findViewById(R.id.wedding_sharing_send_link_purchase).performClick();
+        waitFor(() -> nextStarted(sharing, "razorpay") != null);
+        sharing.onPaymentSuccess("pay_test_3", null);
+        AppHost.idle(200);
+        Intent bought = nextStarted(sharing, "WeddingCardPaymentSuccessActivity");
+        assertFalse(image(Uri.parse(bought.getStringExtra("uri"))).sameAs(image(share.getParcelableExtra(Intent.EXTRA_STREAM))));
     }
 
     private static void assertNotEquals(int a, int b) {

@@ -84,7 +84,7 @@ public class WeddingInvitationDraft extends AppCompatActivity implements Wedding
     private void initializeDraftBottomData(int position, WeddingDataClassForBackend weddingDataClassForBackend) {
 
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(WeddingInvitationDraft.this, R.style.BottomSheetDialogTheme);
-        View viewBottomSheet = LayoutInflater.from(WeddingInvitationDraft.this).inflate(R.layout.wedding_bottom_sheet_layout, bottomSheetLinearLayout);
+        View viewBottomSheet = LayoutInflater.from(WeddingInvitationDraft.this).inflate(R.layout.wedding_bottom_sheet_layout, null);
         bottomSheetDialog.setContentView(viewBottomSheet);
         String docId=weddingDataClassForBackend.getFileName();
         viewBottomSheet.findViewById(R.id.wedding_bottom_sheet_button).setOnClickListener(v -> {
@@ -102,9 +102,9 @@ public class WeddingInvitationDraft extends AppCompatActivity implements Wedding
                         String json=new Gson().toJson(weddingDataArrayList);
                         sharedPreferences.edit().putString("WeddingDataArrayList",json).apply();
                         recyclerAdapter.notifyItemRemoved(position);
-                        if(weddingDataArrayList.size()==0 && draftParentLayout != null)
+                        if(weddingDataArrayList.size()==0)
                         {
-                            draftParentLayout.setVisibility(View.GONE);
+                            findViewById(R.id.activity_wedding_draft_no_item_text_view).setVisibility(View.VISIBLE);
                         }
                         bottomSheetDialog.dismiss();
                     }).setNegativeButton("cancel",null).show();

@@ -33,6 +33,8 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
@@ -211,6 +213,7 @@ public class MyWeddingCardOrders extends AppCompatActivity implements WeddingCar
 
 
         if (uri == null) {
+            document.close();
             Toast.makeText(this, "Error occurred please call on\n helpline number 5550100100", Toast.LENGTH_LONG).show();
             return;
         }
@@ -243,9 +246,9 @@ public class MyWeddingCardOrders extends AppCompatActivity implements WeddingCar
                 Bitmap[] tempCardImageBitmap = new Bitmap[numberOfImage];
                 for (int i = 0; i < tempCardImageBitmap.length; i++) {
                     String path = "wedding card " + (i + 1);
-                    try {
-                        tempCardImageBitmap[i] = BitmapFactory.decodeStream(this.openFileInput(path));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = this.openFileInput(path)) {
+                        tempCardImageBitmap[i] = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,7 +57,9 @@ public class WeddingCardOrdersRecyclerAdapter extends RecyclerView.Adapter<Weddi
 
             @Override
             public void onError(Exception e) {
-
+                holder.loading.cancelAnimation();
+                holder.loading.setVisibility(View.GONE);
+                Toast.makeText(context, "Couldn't load the card image", Toast.LENGTH_SHORT).show();
             }
         };
         Picasso.get().load(weddingDataClassForBackend.getImageList().get(0)).into(holder.imageView, callback);
@@ -103,6 +106,7 @@ public class WeddingCardOrdersRecyclerAdapter extends RecyclerView.Adapter<Weddi
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition(); // get position
+            if (position == RecyclerView.NO_POSITION) return;
             onClickListener.allCardClick(position);
         }
     }

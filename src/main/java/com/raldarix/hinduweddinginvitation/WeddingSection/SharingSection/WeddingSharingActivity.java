@@ -106,6 +106,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
     int countOfCards;
     int discountPercent;
     Bitmap[] sampleBitmaps, bitmaps;
+    Bitmap sampleMockupBitmap;
     TextView pdfPurchaseButton, linkPurchaseButton;
     ArrayList<String> imagelink = new ArrayList<>(Arrays.asList("a", "b", "c", "d"));
     public String uid;
@@ -123,6 +124,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
     public String methodName = "";
     // whether the card has been paid for
     public boolean cardBought = false;
+    ScheduledExecutorService scheduler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,7 +230,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
 
         findViewById(R.id.wedding_sharing_screen_support_us_button).setOnClickListener(v -> ImportantMethods.sendMessage(this, "Hey! Need help"));
 
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleAtFixedRate(() -> runOnUiThread(() -> {
             Animation shine = new TranslateAnimation(0f, pdfPurchaseButton.getWidth() + shiningBar.getWidth(), 0f, 0f);
             shine.setDuration(550);
@@ -821,7 +823,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
         }
 
         if (mockupBitmap != null)
-            mockupBitmap = addLogo(mockupBitmap);
+            sampleMockupBitmap = addLogo(mockupBitmap);
 
         linkCardCalled(sampleBitmaps);
     }
@@ -880,9 +882,9 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
                                     uploadFirestore();
                                 }
                             }
-                        });
+                        }).addOnFailureListener(this::linkUploadFailed);
                     }
-            );
+            ).addOnFailureListener(this::linkUploadFailed);
 
         }
 
@@ -900,7 +902,12 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
 
                     uploadFirestore();
 
-                });
+                }).addOnFailureListener(this::linkUploadFailed);
+    }
+
+    private void linkUploadFailed(Exception e) {
+        alertDialog.dismiss();
+        Toast.makeText(this, "Oops! Some Error Occurred", Toast.LENGTH_SHORT).show();
     }
 
     private void uploadFirestore() {
@@ -931,7 +938,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
                     String documentId = documentReference.getId();
                     Toast.makeText(WeddingSharingActivity.this, "Done saving in database", Toast.LENGTH_SHORT).show();
                     generateShortDynamicLink(documentId);
-                });
+                }).addOnFailureListener(this::linkUploadFailed);
     }
 
     public void generateShortDynamicLink(String documentid) {
@@ -976,9 +983,11 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
                                     ImportantMethods.callFeedBack(WeddingSharingActivity.this);
                                 }, 20000);
                             } catch (Exception e) {
+                                alertDialog.dismiss();
                                 Toast.makeText(this, "Oops! Some Error Occurred", Toast.LENGTH_SHORT).show();
                             }
                     } else {
+                        alertDialog.dismiss();
                         Toast.makeText(this, "Oops! Some Error Occurred", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -997,7 +1006,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
 
         Uri mockupUri = null;
         if (mockupBitmap != null) {
-            mockupUri = ImportantMethods.saveFileInStorageImage(this, "Mockup " + title + sharedPrefCardCount, mockupBitmap, "Download/Invites");
+            mockupUri = ImportantMethods.saveFileInStorageImage(this, "Mockup " + title + sharedPrefCardCount, methodName.equals("link_sample") ? sampleMockupBitmap : mockupBitmap, "Download/Invites");
         }
 
         if (methodName.equals("link_sample")) {
@@ -1033,6 +1042,12 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
             Bitmap bitmap2 = bitmaps[1];
             WeddingMockupList.makeBitmap(weddingMockupModalClass, bitmap1, bitmap2, WeddingSharingActivity.this);
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
     }
 
     @Override

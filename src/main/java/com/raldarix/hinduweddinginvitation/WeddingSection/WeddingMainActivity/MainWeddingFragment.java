@@ -229,7 +229,7 @@ public class MainWeddingFragment extends Fragment implements WeddingMainSubCateg
     private void initializeDraftBottomData(int position, WeddingDataClassForBackend dataClass) {
 
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context, R.style.BottomSheetDialogTheme);
-        final View view = LayoutInflater.from(context).inflate(R.layout.wedding_bottom_sheet_layout, bottomSheetLinearLayout);
+        final View view = LayoutInflater.from(context).inflate(R.layout.wedding_bottom_sheet_layout, null);
         bottomSheetDialog.setContentView(view);
 
         String name = dataClass.getFileName();
@@ -298,6 +298,10 @@ public class MainWeddingFragment extends Fragment implements WeddingMainSubCateg
 
         YouTubePlayerView youTubePlayerView = customLayout.findViewById(R.id.preview_screen_tutorial_youtube_player_view);
         getLifecycle().addObserver(youTubePlayerView);
+        builder.setOnDismissListener(dialog -> {
+            getLifecycle().removeObserver(youTubePlayerView);
+            youTubePlayerView.release();
+        });
         customLayout.findViewById(R.id.preview_screen_tutorial_delegate).setVisibility(View.GONE);
 
         builder.setView(customLayout);

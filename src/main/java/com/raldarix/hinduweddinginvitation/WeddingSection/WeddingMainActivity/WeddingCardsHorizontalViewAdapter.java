@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
@@ -99,7 +100,9 @@ public class WeddingCardsHorizontalViewAdapter extends PagerAdapter {
 
                     @Override
                     public void onError(Exception e) {
-
+                        lottieAnimationView.setVisibility(View.GONE);
+                        lottieAnimationView.cancelAnimation();
+                        Toast.makeText(context, "Couldn't load the card image", Toast.LENGTH_SHORT).show();
                     }
                 });
 

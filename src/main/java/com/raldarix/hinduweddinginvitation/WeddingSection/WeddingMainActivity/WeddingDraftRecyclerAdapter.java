@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,7 +67,9 @@ public class WeddingDraftRecyclerAdapter extends RecyclerView.Adapter<WeddingDra
 
                     @Override
                     public void onError(Exception e) {
-
+                        holder.loading.cancelAnimation();
+                        holder.loading.setVisibility(View.GONE);
+                        Toast.makeText(context, "Couldn't load the card image", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -97,6 +100,7 @@ public class WeddingDraftRecyclerAdapter extends RecyclerView.Adapter<WeddingDra
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             onClickListener.draftClicked(position,myOrderList.get(position));
         }
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,7 +93,9 @@ public class WeddingMainRecyclerAdapter extends RecyclerView.Adapter<WeddingMain
 
                     @Override
                     public void onError(Exception e) {
-
+                        holder.loading.cancelAnimation();
+                        holder.loading.setVisibility(View.GONE);
+                        Toast.makeText(context, "Couldn't load the card image", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +62,9 @@ public class WeddingMiniPreviewViewPagerAdapter extends RecyclerView.Adapter<Wed
 
                     @Override
                     public void onError(Exception e) {
-
+                        holder.loading.cancelAnimation();
+                        holder.loading.setVisibility(View.GONE);
+                        Toast.makeText(context, "Couldn't load the card image", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -140,6 +141,7 @@ public class WeddingSectionListView extends AppCompatActivity implements Wedding
 
     private void getDataFirebase(String subCategory){
         int prevCountOfDocument = countOfDocument;
+        int prevPagination = paginationForCategory;
         db = FirebaseFirestore.getInstance();
         try {
             DocumentReference reference;
@@ -181,6 +183,10 @@ public class WeddingSectionListView extends AppCompatActivity implements Wedding
                     })
                     .addOnFailureListener(e -> {
                         System.out.println("pop");
+                        paginationForCategory = prevPagination;
+                        loadingIcon.setVisibility(View.GONE);
+                        loadMoreCard.setVisibility(View.VISIBLE);
+                        Toast.makeText(this, "Couldn't load the cards, please try again", Toast.LENGTH_SHORT).show();
                     });
         }catch (Exception e) {
             System.out.println("\n\n:::");

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -66,6 +67,7 @@ public class WeddingProductDisplayScreen extends AppCompatActivity implements We
 
     private int backPressCount = 0;
     private static final int MAX_BACK_PRESS_COUNT = 5;
+    ScheduledExecutorService scheduler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,11 @@ public class WeddingProductDisplayScreen extends AppCompatActivity implements We
                         document(docId).get()
                 .addOnSuccessListener(documentSnapshot -> {
                     Map<String, String> hashMap = (Map<String, String>) (Map) documentSnapshot.getData();
+                    if (hashMap == null) {
+                        Toast.makeText(this, "This card is no longer available", Toast.LENGTH_SHORT).show();
+                        finish();
+                        return;
+                    }
                     mainHashMap = hashMap;
                     startLoadingProduct(hashMap);
                 });
@@ -99,7 +106,7 @@ public class WeddingProductDisplayScreen extends AppCompatActivity implements We
             onBackPressed();
         });
 
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
 
         // periodically sweeps the shine view across the try button
         scheduler.scheduleAtFixedRate(() -> {
@@ -117,6 +124,12 @@ public class WeddingProductDisplayScreen extends AppCompatActivity implements We
         }, 3, 3, TimeUnit.SECONDS);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
     }
 
     private void startLoadingProduct(Map<String, String> hashMap) {
@@ -192,9 +205,6 @@ public class WeddingProductDisplayScreen extends AppCompatActivity implements We
         findViewById(R.id.wedding_product_screen_support_us_button).setOnClickListener(view -> {
             ImportantMethods.sendMessage(this, "Hey! Need help");
         });
-        ImportantMethods.sendDataToAnalyticsSingleItem("add_to_wishlist", docId,
-                mainHashMap.get("category"), WeddingProductDisplayScreen.this,
-                "fb_mobile_add_to_wishlist");
     }
 
 
@@ -203,7 +213,7 @@ public class WeddingProductDisplayScreen extends AppCompatActivity implements We
         LottieAnimationView wishlistButton = findViewById(R.id.wedding_product_screen_toolbar_wishlist_button);
 
         SharedPreferences sharedPreferences = getSharedPreferences("WishlistWedding", MODE_PRIVATE);
-        wishlistSet = sharedPreferences.getStringSet("weddingWishlist", new HashSet<>());
+        wishlistSet = new HashSet<>(sharedPreferences.getStringSet("weddingWishlist", new HashSet<>()));
         if (wishlistSet.contains(key)) {
             wishlistButton.setSpeed(1);
             isWishlistAnimated = true;
@@ -219,6 +229,9 @@ public class WeddingProductDisplayScreen extends AppCompatActivity implements We
 
                 // add the product to the wishlist
                 wishlistSet.add(key);
+                ImportantMethods.sendDataToAnalyticsSingleItem("add_to_wishlist", docId,
+                        mainHashMap.get("category"), WeddingProductDisplayScreen.this,
+                        "fb_mobile_add_to_wishlist");
             } else {
                 wishlistButton.setSpeed(-3);
                 isWishlistAnimated = false;

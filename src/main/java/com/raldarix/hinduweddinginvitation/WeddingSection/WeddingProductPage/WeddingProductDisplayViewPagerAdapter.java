@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,7 +89,9 @@ public class WeddingProductDisplayViewPagerAdapter extends RecyclerView.Adapter<
 
             @Override
             public void onError(Exception e) {
-
+                lottieAnimationView.cancelAnimation();
+                lottieAnimationView.setVisibility(View.GONE);
+                Toast.makeText(context, "Couldn't load the card image", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -55,11 +55,11 @@ public class VideoHomeFragment extends Fragment implements WeddingVideoHomeRecyc
         firebaseAnalytics.logEvent("videoHomePageOpened",null);
 
         recyclerView = myView.findViewById(R.id.video_home_fragment_recycler_view);
+        recyclerAdapter = new WeddingVideoHomeRecyclerAdapter(videoLinkList,context,this,getLifecycle(),priceList);
         getDataFromFirebase();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context,1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerAdapter = new WeddingVideoHomeRecyclerAdapter(videoLinkList,context,this,getLifecycle(),priceList);
 
         return myView;
     }
@@ -73,6 +73,12 @@ public class VideoHomeFragment extends Fragment implements WeddingVideoHomeRecyc
                     videoLinkList.add(i, (String) firebaseFirestoreData.get(i).get("video_link"));
                     priceList.add(i,(String) firebaseFirestoreData.get(i).get("price"));
                 }
+                recyclerView.setAdapter(recyclerAdapter);
+            }).addOnFailureListener(e -> {
+                videoLinkList.add("dozfuMrgTnU");
+                videoLinkList.add("KqZFEOfxCMA");
+                priceList.add("999");
+                priceList.add("499");
                 recyclerView.setAdapter(recyclerAdapter);
             });
         }

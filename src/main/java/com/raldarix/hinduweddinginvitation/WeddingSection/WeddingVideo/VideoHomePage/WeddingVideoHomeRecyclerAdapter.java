@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.raldarix.hinduweddinginvitation.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.util.ArrayList;
@@ -60,18 +59,17 @@ public class WeddingVideoHomeRecyclerAdapter extends RecyclerView.Adapter<Weddin
             holder.strikePrice.setText("" + (perPrice+1) * 2);
             holder.discount.setText("50%");
             holder.strikePrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.price.setText("");
+            holder.strikePrice.setText("");
+            holder.discount.setText("");
         }
 
     }
 
 
     private void playVideo(YouTubePlayerView youTubePlayerView, int position) {
-        youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
-            @Override
-            public void onReady(YouTubePlayer youTubePlayer) {
-                youTubePlayer.cueVideo(videoLink.get(position),0);
-            }
-        });
+        youTubePlayerView.getYouTubePlayerWhenReady(youTubePlayer -> youTubePlayer.cueVideo(videoLink.get(position),0));
     }
 
     @Override
