@@ -164,7 +164,7 @@ public class SharingAndPurchaseTest {
     /** Live threads of scheduled executors, such as a screen's timer for its button shine. */
     static long scheduledThreads() {
         return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().isAlive() && Arrays.stream(t.getValue())
-                .anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
+                .anyMatch(f -> f.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor$"))).count();
     }
 
     static Bitmap image(Uri uri) throws Exception {
