@@ -1,6 +1,7 @@
 // Stand-in for Firebase Storage (not served here): an operation on the local bucket, complete when returned.
 package com.google.firebase.storage;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -13,6 +14,11 @@ public class StorageTask<ResultT> {
 
     public StorageTask<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
         task.addOnSuccessListener(listener);
+        return this;
+    }
+
+    public StorageTask<ResultT> addOnFailureListener(OnFailureListener listener) {
+        task.addOnFailureListener(listener);
         return this;
     }
 }

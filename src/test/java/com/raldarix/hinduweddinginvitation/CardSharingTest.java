@@ -1,6 +1,7 @@
 package com.raldarix.hinduweddinginvitation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +203,37 @@ public class CardSharingTest {
 
         EditCardSharingActivity other = Robolectric.buildActivity(EditCardSharingActivity.class, fromEditor("festival", "diwali", "p", -1)).setup().get();
         assertEquals("Happy diwali", ((EditText) other.findViewById(R.id.personalized_message_text_field)).getText().toString());
+        other.findViewById(R.id.addmusic).performClick();
+        AddMusic noSongs = Robolectric.buildActivity(AddMusic.class, shadowOf(other).getNextStartedActivity()).setup().get();
+        AppHost.idle(500);
+        assertEquals(0, ((RecyclerView) noSongs.findViewById(R.id.recyclerviewMusicSharing)).getAdapter().getItemCount());
+        assertEquals(View.GONE, noSongs.findViewById(R.id.sharingLottieMusicFile).getVisibility());
+    }
+
+    @Test
+    public void anOwnSongIsUploadedForThePreviewOnlyAfterSignInWithoutSavingACardAndAMissingSongFileEndsTheSending() throws Exception {
+        savePage("saveImage", Color.GREEN, 200, 300);
+        EditCardSharingActivity share = Robolectric.buildActivity(EditCardSharingActivity.class, fromEditor("birthday", "forher", "p", 0)).setup().get();
+        Uri own = Uri.fromFile(new File("stubs/songs/song_soft_piano.wav").getAbsoluteFile());
+        MainActivity.uriUserSong = own;
+        share.findViewById(R.id.preview_card_button_ecard_sharing).performClick();
+        AppHost.idle(100);
+        assertEquals(PreviewScreenInternal.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(own, MainActivity.uriUserSong);
+
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("partner@raldarix.test", "partner123");
+        int sent = userCards("partner-uid-1", "ecard").size();
+        share.findViewById(R.id.preview_card_button_ecard_sharing).performClick();
+        AppHost.idle(100);
+        assertEquals(sent, userCards("partner-uid-1", "ecard").size());
+        assertTrue(MainActivity.songUrl, MainActivity.songUrl.endsWith("users/partner-uid-1/sharedcards/song_soft_piano.wav"));
+
+        MainActivity.uriUserSong = Uri.fromFile(new File("target/no-such-song.wav").getAbsoluteFile());
+        share.findViewById(R.id.sendLink).performClick();
+        AppHost.idle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Oops! Some Error Occurred", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, userCards("partner-uid-1", "ecard").size());
     }
 
     @Test

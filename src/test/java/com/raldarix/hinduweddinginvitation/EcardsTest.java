@@ -30,6 +30,7 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.raldarix.hinduweddinginvitation.SharingScreenCard.EditCardSharingActivity;
 import com.raldarix.hinduweddinginvitation.SharingScreenCard.GreetingCardSharingActivity;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.inappmessaging.model.Action;
 import com.google.firebase.inappmessaging.model.CampaignMetadata;
@@ -48,10 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -385,6 +388,73 @@ public class EcardsTest {
         for (int i = 1; i <= 4; i++) {
             assertNotNull(BitmapFactory.decodeStream(editor.openFileInput("saveImage" + i)));
         }
+    }
+
+    @Test
+    public void aCardWhoseImageDoesNotLoadEndsTheLoadingWithAMessageInBothEditors() throws Exception {
+        Map<String, Object> card = new HashMap<>();
+        card.put("alt", "Lost Balloons");
+        card.put("orientation", "p");
+        card.put("link", new File("stubs/images/no_such_card.png").getAbsoluteFile().toURI().toString());
+        FirebaseFirestore.getInstance().document("raldarix/sectioncards/birthday/allcards/forher/e199").set(card);
+        Intent intent = new Intent().putExtra("DocId", "e199").putExtra("category", "birthday").putExtra("subCategory", "forher").putExtra("position", 0);
+        for (Class<? extends Activity> screen : List.of(EditECardActivity.class, EditGreetingCardActivity.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(screen, intent).setup();
+            waitUntil(() -> "Card could not be loaded.\nTry again".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    static MotionEvent fingers(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Two fingers 100 px apart side by side, then the second one turns 45 degrees about the first to 141 px away, reported twice. */
+    static void turnAndSpread(View view) {
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 200, 100));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100, 100, 100));
+        for (int i = 0; i < 2; i++) {
+            view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200, 100, 100, 0));
+            AppHost.idle(100);
+        }
+    }
+
+    @Test
+    public void twoFingersTurnTextsAndImagesAsFarAsTheFingersAndAnEmptySlotHasNothingToEdit() throws Exception {
+        Intent intent = new Intent().putExtra("DocId", "e201").putExtra("category", "anniversary").putExtra("subCategory", "parents").putExtra("position", 0);
+        EditGreetingCardActivity editor = Robolectric.buildActivity(EditGreetingCardActivity.class, intent).setup().get();
+        android.widget.ImageView card = editor.findViewById(R.id.edit_g_card_card_image);
+        waitUntil(() -> card.getDrawable() != null);
+        AppHost.idle(1500);
+        editor.findViewById(R.id.edit_card_add_text).performClick();
+        View text = editor.getWindow().getDecorView().findViewWithTag("tempLayout");
+        turnAndSpread(text);
+        assertEquals(45f, text.getRotation(), 0.5);
+
+        editor.findViewById(R.id.edit_card_add_image).performClick();
+        pickPhoto(editor, Activity.RESULT_OK);
+        ViewGroup page = (ViewGroup) text.getParent();
+        View photo = page.getChildAt(page.getChildCount() - 1);
+        turnAndSpread(photo);
+        assertEquals(45f, photo.getRotation(), 0.5);
+        assertEquals(Math.sqrt(2), photo.getScaleX(), 0.01);
+
+        editor.findViewById(R.id.edit_g_card_inner_page_button).performClick();
+        ViewGroup page2 = editor.findViewById(R.id.edit_g_card_page2);
+        page2.getChildAt(0).performClick();
+        pickPhoto(editor, Activity.RESULT_CANCELED);
+        editor.findViewById(R.id.edit_card_edit_image).performClick();
+        assertEquals("No image to edit.", ShadowToast.getTextOfLatestToast());
     }
 
     static boolean hasTapTarget(View view) {

@@ -45,7 +45,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -153,6 +156,30 @@ public class SharedLinkAndVideoTest {
             assertEquals(View.GONE, preview.findViewById(R.id.frameLayoutPreviewScreen).getVisibility());
             assertEquals(View.VISIBLE, preview.findViewById(R.id.lottie_anim_preview_screen).getVisibility());
         }
+    }
+
+    @Test
+    public void playBeforeACardLoadsADeletedCardAndAnImageThatIsNoPictureLeaveThePageStanding() throws Exception {
+        String open = "https://cards.example/userCards/?link=", page = "https://cards.example/finalPreviewPage/finalPreviewPage.html?uid=partner-uid-1";
+        PreviewScreen noCard = Robolectric.buildActivity(PreviewScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse(open + Uri.encode(page)))).setup().get();
+        noCard.findViewById(R.id.play_pause_button_preview_screen).performClick();
+        assertNull(field(noCard, "mediaPlayer"));
+
+        Robolectric.buildActivity(PreviewScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse(open + Uri.encode(page + "&docId=deleted&cardType=ecard")))).setup();
+        assertEquals("This card is no longer available", ShadowToast.getTextOfLatestToast());
+
+        File errorPage = new File("target/error-page.html").getAbsoluteFile();
+        Files.write(errorPage.toPath(), "<html>502 Bad Gateway</html>".getBytes());
+        Map<String, Object> card = new HashMap<>();
+        card.put("type", "ecard");
+        card.put("orientation", "l");
+        card.put("content", "Happy birthday");
+        card.put("imagelink", List.of(errorPage.toURI().toString()));
+        FirebaseFirestore.getInstance().document("usercards/partner-uid-1/ecard/broken").set(card);
+        PreviewScreen preview = Robolectric.buildActivity(PreviewScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse(open + Uri.encode(page + "&docId=broken&cardType=ecard")))).setup().get();
+        ImageView image = preview.findViewById(R.id.ecard_preview_screen_image);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -76,7 +77,7 @@ public class PreviewScreen extends AppCompatActivity {
                 mediaPlayer=null;
                 imageView.setImageResource(R.drawable.ic_playicon);
             }
-            else {
+            else if (modalPreviewClass != null) {
                 playMusic(modalPreviewClass.getMusic());
                 imageView.setImageResource(R.drawable.ic_pause_icon);
             }
@@ -109,6 +110,10 @@ public class PreviewScreen extends AppCompatActivity {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 modalPreviewClass=documentSnapshot.toObject(ModalPreviewClass.class);
+                if (modalPreviewClass == null) {
+                    Toast.makeText(PreviewScreen.this, "This card is no longer available", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (modalPreviewClass.getType().equals("ecard")){
                     callEcard();
                     if (modalPreviewClass.getOrientation().equals("l")){
@@ -401,13 +406,17 @@ public class PreviewScreen extends AppCompatActivity {
             try {
                 InputStream in=new URL(Imageurl).openConnection().getInputStream();
                 thumbnail_r= BitmapFactory.decodeStream(in);
+                in.close();
+                if (thumbnail_r == null) {
+                    return null;
+                }
                 Log.i("aa","innerimage loaded");
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
                 thumbnail_r = Bitmap.createBitmap(thumbnail_r, 0, 0, thumbnail_r.getWidth(), thumbnail_r.getHeight(), matrix, true);
                 Log.i("aa","innerimage rotated");
             } catch (IOException e) {
-
+                Log.e("aa", "innerimage not loaded", e);
             }
             return null;
         }

@@ -29,8 +29,8 @@ import com.alexvasilkov.foldablelayout.shading.GlanceFoldShading;
 import com.raldarix.hinduweddinginvitation.MainActivity;
 import com.raldarix.hinduweddinginvitation.R;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,9 +165,9 @@ public class PreviewScreenInternal extends AppCompatActivity {
         ImageView imageView = findViewById(R.id.ecard_preview_screen_image);
 
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(openFileInput("saveImage"));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = openFileInput("saveImage")) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -315,9 +315,9 @@ public class PreviewScreenInternal extends AppCompatActivity {
     private void getBitmaps() {
         for(int i=1;i<5;i++) {
             String filename = "saveImage"+i;
-            try {
-                bitmaps[i-1] = BitmapFactory.decodeStream(openFileInput(filename));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = openFileInput(filename)) {
+                bitmaps[i-1] = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

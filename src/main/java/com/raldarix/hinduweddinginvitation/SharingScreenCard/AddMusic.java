@@ -3,6 +3,7 @@ package com.raldarix.hinduweddinginvitation.SharingScreenCard;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,10 +43,18 @@ public class AddMusic extends AppCompatActivity {
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
         firebaseFirestore.collection("songs").document(category).get().addOnSuccessListener(snapshot -> {
             song = (Map) snapshot.getData();
+            if (song == null) {
+                song = new HashMap<>();
+            }
             initiate();
             musicAdapter.notifyDataSetChanged();
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.GONE);
+        }).addOnFailureListener(e -> {
+            initiate();
+            lottieAnimationView.cancelAnimation();
+            lottieAnimationView.setVisibility(View.GONE);
+            Toast.makeText(this, "Songs could not be loaded.\nTry again", Toast.LENGTH_SHORT).show();
         });
     }
     private void initiate() {
@@ -56,7 +65,7 @@ public class AddMusic extends AppCompatActivity {
 
         backButt.setOnClickListener(view -> onBackPressed());
 
-        musicAdapter = new MusicAdapterRecyclerClass(song.get("song"));
+        musicAdapter = new MusicAdapterRecyclerClass(song.containsKey("song") ? song.get("song") : new ArrayList<>());
         recyclerView.setAdapter(musicAdapter);
     }
 

@@ -51,7 +51,8 @@ import com.google.firebase.storage.StorageReference;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,9 +157,9 @@ public class EditCardSharingActivity extends AppCompatActivity {
         downloadCard = findViewById(R.id.download_card);
         addMusic = findViewById(R.id.addmusic);
         previewCard = findViewById(R.id.preview_card_button_ecard_sharing);
-        try {
-            bitmap = BitmapFactory.decodeStream(openFileInput("saveImage"));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = openFileInput("saveImage")) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -178,8 +179,9 @@ public class EditCardSharingActivity extends AppCompatActivity {
         personalizedMessage = findViewById(R.id.personalized_message_text_field);
         personalizedMessage.setText(descriptionDL);
         previewCard.setOnClickListener(v -> {
-            if (MainActivity.uriUserSong != null) {
-                uploadMusic();
+            if (MainActivity.uriUserSong != null && mAuth.getCurrentUser() != null) {
+                uid = mAuth.getCurrentUser().getUid();
+                uploadMusic(false);
                 MainActivity.uriUserSong = null;
             }
 
@@ -327,7 +329,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
             editor.putInt("number", name + 1);
         }
         editor.apply();
-        ImportantMethods.shareFile(EditCardSharingActivity.this, ImportantMethods.saveFileInStorageImage(EditCardSharingActivity.this, "Raldarix card " + name, bitmap, "Download/Raldarix"), "image/*", titleDL + "\n" + descriptionDL);
+        ImportantMethods.shareFile(EditCardSharingActivity.this, ImportantMethods.saveFileInStorageImage(EditCardSharingActivity.this, "Raldarix card " + name, downloadBitmap, "Download/Raldarix"), "image/*", titleDL + "\n" + descriptionDL);
 
         callingFeedback();
     }
@@ -404,6 +406,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
                             Toast.makeText(EditCardSharingActivity.this, "Oops! Some Error Occurred", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        alertDialog.dismiss();
                         Toast.makeText(EditCardSharingActivity.this, "Oops! Some Error Occurred", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -467,27 +470,36 @@ public class EditCardSharingActivity extends AppCompatActivity {
             imagelink.add(0,uri.toString());
 
             if (MainActivity.uriUserSong != null) {
-                uploadMusic();
+                uploadMusic(true);
             } else {
                 uploadFirestore();
             }
 
-        }));
+        }).addOnFailureListener(e -> savingFailed())).addOnFailureListener(e -> savingFailed());
     }
 
-    void uploadMusic() {
+    void uploadMusic(boolean saveCard) {
         FirebaseStorage.getInstance().getReference().child("users/" + uid + "/sharedcards/" +
                 MainActivity.uriUserSong.getLastPathSegment()).putFile(MainActivity.uriUserSong)
                 .addOnSuccessListener(taskSnapshot -> {
 
                     Task<Uri> downloadUri = taskSnapshot.getStorage().getDownloadUrl();
-                    while (!downloadUri.isComplete()) {
-                    }
-                    MainActivity.songUrl = downloadUri.getResult().toString();
+                    downloadUri.addOnSuccessListener(uri -> {
+                        MainActivity.songUrl = downloadUri.getResult().toString();
 
-                    uploadFirestore();
-                });
+                        if (saveCard) {
+                            uploadFirestore();
+                        }
+                    }).addOnFailureListener(e -> savingFailed());
+                }).addOnFailureListener(e -> savingFailed());
 
+    }
+
+    void savingFailed() {
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
+        Toast.makeText(EditCardSharingActivity.this, "Oops! Some Error Occurred", Toast.LENGTH_SHORT).show();
     }
 
     void uploadFirestore() {
@@ -507,7 +519,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
             String docId = documentReference.getId();
             Toast.makeText(EditCardSharingActivity.this, "Done saving in database", Toast.LENGTH_SHORT).show();
             generateShortDynamicLink(docId);
-        });
+        }).addOnFailureListener(e -> savingFailed());
     }
 
 

@@ -15,7 +15,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,9 +31,9 @@ public class GreetingCardSharingActivity extends EditCardSharingActivity {
         cardType = "gcard";
         super.onCreate(savedInstanceState);
         for (int i = 0; i < pages.length; i++) {
-            try {
-                pages[i] = BitmapFactory.decodeStream(openFileInput("saveImage" + (i + 1)));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = openFileInput("saveImage" + (i + 1))) {
+                pages[i] = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -72,12 +73,12 @@ public class GreetingCardSharingActivity extends EditCardSharingActivity {
                 uploadedPages++;
                 if (uploadedPages == pages.length) {
                     if (MainActivity.uriUserSong != null) {
-                        uploadMusic();
+                        uploadMusic(true);
                     } else {
                         uploadFirestore();
                     }
                 }
-            }));
+            }).addOnFailureListener(e -> savingFailed())).addOnFailureListener(e -> savingFailed());
         }
     }
 }

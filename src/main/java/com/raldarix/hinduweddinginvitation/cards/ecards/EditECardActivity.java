@@ -182,7 +182,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
             if (documentSnapshot != null) {
                 setLayout(documentSnapshot);
             }
-        });
+        }).addOnFailureListener(e -> cardNotLoaded());
     }
 
     private void setLayout(DocumentSnapshot documentSnapshot) {
@@ -234,9 +234,14 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onError(Exception e) {
-
+                cardNotLoaded();
             }
         });
+    }
+
+    private void cardNotLoaded() {
+        progressDialog.dismiss();
+        Toast.makeText(this, "Card could not be loaded.\nTry again", Toast.LENGTH_LONG).show();
     }
 
     private void setDataOnScreen(DocumentSnapshot documentSnapshot) {
@@ -727,7 +732,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-
+            Toast.makeText(this, "Card could not be saved.\nTry again", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -866,6 +871,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
                             angle = rotation(event) - d;
+                            d += angle;
                             x = event.getRawX();
                             y = event.getRawY();
 
@@ -873,6 +879,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
                             if (newDist > 10f) {
                                 float scale = (newDist / oldDist) * view.getScaleX();
                                 if (scale > 0.6) {
+                                    oldDist = newDist;
                                     scalediff = scale;
                                     imageView.setScaleX(scale);
                                     imageView.setScaleY(scale);
@@ -1052,6 +1059,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
 
                         if (event.getPointerCount() == 2) {
                             angle = rotation(event) - d;
+                            d += angle;
                             view.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                             view.setLayoutParams(parms);
                         }

@@ -245,7 +245,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
             if (documentSnapshot != null) {  //if the download was successful with no error
                 setLayout(documentSnapshot);
             }
-        });
+        }).addOnFailureListener(e -> cardNotLoaded());
     }
 
     private void setLayout(DocumentSnapshot documentSnapshot) {
@@ -304,9 +304,14 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
 
             @Override
             public void onError(Exception e) {
-                //on failed, we can let error go??
+                cardNotLoaded();
             }
         });
+    }
+
+    private void cardNotLoaded() {
+        progressDialog.dismiss();
+        Toast.makeText(this, "Card could not be loaded.\nTry again", Toast.LENGTH_LONG).show();
     }
 
     private void callTutorial() {
@@ -969,6 +974,10 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
             }
             resetLayout();
         } else if (id == R.id.edit_card_edit_image) {
+            if (selectedImage.getDrawable() == null) {
+                Toast.makeText(this, "No image to edit.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             BitmapDrawable bit = (BitmapDrawable) selectedImage.getDrawable();
             Bitmap bitmap = bit.getBitmap();
             //convert image into byte array
@@ -1425,6 +1434,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
                             angle = rotation(event) - d;
+                            d += angle;
                             //smoothing the rotation with animation
                             v.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                             v.setLayoutParams(parms);
@@ -1546,12 +1556,14 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
                             angle = rotation(event) - d;
+                            d += angle;
                             x = event.getRawX();
                             y = event.getRawY();
                             float newDist = spacing(event);
                             if (newDist > 10f) {
                                 float scale = (newDist / oldDist * imageView.getScaleX());
                                 if (scale > 0.6) {
+                                    oldDist = newDist;
                                     scalediff = scale;
                                     imageView.setScaleX(scale);
                                     imageView.setScaleY(scale);

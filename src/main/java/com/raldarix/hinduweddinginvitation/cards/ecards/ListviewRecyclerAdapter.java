@@ -49,7 +49,8 @@ public class ListviewRecyclerAdapter extends RecyclerView.Adapter<ListviewRecycl
 
             @Override
             public void onError(Exception e) {
-
+                holder.loadingRing.cancelAnimation();
+                holder.loadingRing.setVisibility(View.GONE);
             }
         });
     }
