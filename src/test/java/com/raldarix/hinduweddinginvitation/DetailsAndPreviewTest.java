@@ -26,6 +26,7 @@ import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingCardEditingScre
 import com.raldarix.hinduweddinginvitation.WeddingSection.SharingSection.WeddingSharingActivity;
 import com.raldarix.hinduweddinginvitation.modelclasses.WeddingDataClassForBackend;
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingPreviewScreen.WeddingPreviewScreen;
+import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingPreviewScreen.WeddingPreviewViewPagerAdapter;
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingProductPage.WeddingProductDisplayScreen;
 
 import org.junit.After;
@@ -338,6 +339,42 @@ public class DetailsAndPreviewTest {
         assertFalse(rearrange.isShowing());
         assertEquals(before.subList(1, 5), pageTexts(preview));
         assertTrue(before.get(1).startsWith("Wedding Ceremony="));
+    }
+
+    /** Live threads of scheduled executors (the preview's share-button shine runs on one). */
+    static long scheduledThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().isAlive() && java.util.Arrays.stream(e.getValue())
+                .anyMatch(f -> f.getClassName().contains("ScheduledThreadPoolExecutor"))).count();
+    }
+
+    @Test
+    public void previewOfManyPagesSnapshotsEachPageFromItsOwnViewAndStopsItsShineWhenClosed() throws Exception {
+        WeddingPreviewScreen preview = openPreview(false, true, 1);
+        ViewPager2 pager = preview.findViewById(R.id.wedding_preview_screen_view_pager);
+        for (int i = 0; i < 13; i++) {
+            preview.findViewById(R.id.wedding_preview_screen_bottom_linear_layout_add_new_page).performClick();
+            settle();
+            latestDialog().findViewById(R.id.wedding_preview_screen_add_page_dialog_inside).performClick();
+            settle();
+        }
+        assertEquals(16, pageCount(preview));
+        List<android.widget.RelativeLayout> shown = new ArrayList<>(WeddingPreviewViewPagerAdapter.relativeLayoutArrayList);
+        shown.removeIf(java.util.Objects::isNull);
+        assertEquals(new java.util.HashSet<>(shown).size(), shown.size());
+
+        // a new adapter binds only the pages near the first: the others have no view to snapshot yet
+        preview.findViewById(R.id.wedding_preview_screen_bottom_linear_layout_rearrange_page).performClick();
+        settle();
+        latestDialog().findViewById(R.id.wedding_preview_screen_rearrange_dialog_cancel).performClick();
+        settle();
+        preview.findViewById(R.id.wedding_preview_screen_bottom_linear_layout_add_new_page).performClick();
+        settle();
+        assertEquals("Some error occur please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(latestDialog().isShowing());
+
+        long running = scheduledThreads();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(preview);
+        SharingAndPurchaseTest.waitFor(() -> scheduledThreads() == running - 1);
     }
 
     static List<String> pageTexts(WeddingPreviewScreen preview) {

@@ -3,6 +3,7 @@ package com.raldarix.hinduweddinginvitation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.raldarix.hinduweddinginvitation.WeddingSection.EditingScreen.WeddingCardEditingIconLayout;
 import com.raldarix.hinduweddinginvitation.WeddingSection.EditingScreen.WeddingCardEditingTextBox;
 import com.raldarix.hinduweddinginvitation.WeddingSection.NavBarActivities.WeddingInvitationDraft;
@@ -46,7 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +120,17 @@ public class EditorAndDraftsTest {
         return shadowOf(box).getResultIntent();
     }
 
+    /** Two fingers, the second at the given angle (degrees) around the first. */
+    static MotionEvent twoFingers(long time, int action, double degrees) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = at[0].y = 100;
+        at[1].x = (float) (100 + 100 * Math.cos(Math.toRadians(degrees)));
+        at[1].y = (float) (100 + 100 * Math.sin(Math.toRadians(degrees)));
+        return MotionEvent.obtain(time, time + 100, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void editorEditsTextsOfThePageAndDoneReturnsThePageToThePreview() {
         WeddingPreviewScreen preview = DetailsAndPreviewTest.openPreview(false, true, 2);
@@ -135,6 +153,12 @@ public class EditorAndDraftsTest {
         String otherFont = font2.getTag().equals("great_vibes") ? "cinzel" : "great_vibes";
         editor.findViewById(R.id.edit_card_font_selector_font_layout).findViewWithTag(otherFont).performClick();
         assertEquals(otherFont, texts.get(1).getTag());
+        option(editor, R.id.edit_card_text_size_line);
+        AppHost.idle(600);
+        ViewGroup holder = editor.findViewById(R.id.wedding_card_editing_dynamic_layout_holder);
+        assertNull(holder.findViewById(R.id.edit_card_font_selector_font_layout));
+        holder.measure(0, 0);
+        assertEquals(-holder.getMeasuredHeight(), holder.getTranslationY(), 1f);
 
         option(editor, R.id.edit_card_change_text_color);
         editor.findViewById(R.id.editing_screen_preset_color_option_linear_layout).findViewWithTag("#4CAF50").performClick();
@@ -181,20 +205,30 @@ public class EditorAndDraftsTest {
         title.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 500, 340, 0));
         AppHost.idle(100);
 
+        EditText weds = texts.get(2);
+        weds.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        int[] turns = {90, 100, 110};
+        for (int k = 0; k < turns.length; k++) {
+            weds.dispatchTouchEvent(twoFingers(now, k == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE, turns[k]));
+            AppHost.idle(20);
+        }
+        weds.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110));
+        assertEquals(20f, weds.getRotation(), 0.5f);
+
         tap(texts.get(4));
         option(editor, R.id.edit_card_text_delete);
         assertEquals(4, texts(editor).size());
 
         editor.findViewById(R.id.edit_card_add_text).performClick();
         shadowOf(editor).receiveResult(shadowOf(editor).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                textBoxAnswer(editor, "New Text", "Shubh Vivah"));
-        assertEquals("Shubh Vivah", texts(editor).get(4).getText().toString());
+                textBoxAnswer(editor, "New Text", "Shubh Vivah = 2027"));
+        assertEquals("Shubh Vivah = 2027", texts(editor).get(4).getText().toString());
 
         editor.findViewById(R.id.wedding_card_editing_toolbar_done_button).performClick();
         Intent done = shadowOf(editor).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         String[] props = done.getStringExtra("textPropString").split("=");
-        assertEquals("Wedding Invitation=Arjun Kumar=weds=Priya=Shubh Vivah", done.getStringExtra("textString"));
+        assertEquals("Wedding Invitation=Arjun Kumar=weds=Priya=Shubh Vivah \uFF1D 2027", done.getStringExtra("textString"));
         assertEquals(5, props.length);
         assertTrue(props[1], props[1].startsWith(otherFont + ",") && props[1].contains(",#123456,"));
         assertTrue(props[1], props[1].contains(",1.5,"));
@@ -204,7 +238,7 @@ public class EditorAndDraftsTest {
         shadowOf(preview).receiveResult(editor.getIntent(), Activity.RESULT_OK, done);
         DetailsAndPreviewTest.settle();
         List<String> shown = AppHost.texts(preview.findViewById(R.id.wedding_preview_screen_view_pager));
-        assertTrue(shown.toString(), shown.contains("Arjun Kumar") && shown.contains("Shubh Vivah"));
+        assertTrue(shown.toString(), shown.contains("Arjun Kumar") && shown.contains("Shubh Vivah \uFF1D 2027"));
     }
 
     @Test
@@ -320,6 +354,53 @@ public class EditorAndDraftsTest {
         imageOption(editor, R.id.edit_card_text_delete);
         assertEquals(0, icons(editor).size());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_card_bottom_menu).getVisibility());
+    }
+
+    @Test
+    public void editorPlacesThePageTextsWhenTheCardImageIsMissing() {
+        String path = "weddinginvitations/allcard/cards/w1001";
+        Map<String, Object> card = FirebaseFirestore.getInstance().document(path).get().getResult().getData();
+        Map<String, Object> missing = new HashMap<>(card);
+        missing.put("mediumImgFrontLink", new File("stubs/images/no_such_card.png").getAbsoluteFile().toURI().toString());
+        FirebaseFirestore.getInstance().document(path).set(missing);
+        try {
+            WeddingCardEditingScreen editor = openEditor(DetailsAndPreviewTest.openPreview(false, true, 1));
+            assertEquals("Card image could not be loaded", ShadowToast.getTextOfLatestToast());
+            assertEquals(5, texts(editor).size());
+            editor.findViewById(R.id.wedding_card_editing_toolbar_done_button).performClick();
+            assertEquals(editor.getIntent().getStringExtra("text"), shadowOf(editor).getResultIntent().getStringExtra("textString"));
+        } finally {
+            FirebaseFirestore.getInstance().document(path).set(card);
+        }
+    }
+
+    @Test
+    public void aCategoryRowRecycledForAnotherCategoryComesBackCollapsed() {
+        String path = "weddinginvitations/weddingicons";
+        Map<String, Object> icons = FirebaseFirestore.getInstance().document(path).get().getResult().getData();
+        Map<String, Object> many = new LinkedHashMap<>();
+        for (int i = 10; i < 30; i++) {
+            many.put("Category " + i, Arrays.asList(new File("stubs/images/icon_kalash.png").getAbsoluteFile().toURI().toString()));
+        }
+        FirebaseFirestore.getInstance().document(path).set(Collections.singletonMap("arrayListMap", many));
+        try {
+            WeddingCardEditingIconLayout iconLayout = openIcons(openEditor(DetailsAndPreviewTest.openPreview(false, true, 1)));
+            RecyclerView categories = iconLayout.findViewById(R.id.wedding_editing_icon_layout_recycler_view);
+            View first = categories.getChildAt(0);
+            String firstName = ((TextView) first.findViewById(R.id.wedding_editing_backend_icon_category_item_text_view)).getText().toString();
+            first.findViewById(R.id.wedding_editing_backend_icon_category_item_parent_linear_layout).performClick();
+            DetailsAndPreviewTest.settle();
+            categories.scrollToPosition(19);
+            DetailsAndPreviewTest.settle();
+            for (int i = 0; i < categories.getChildCount(); i++) {
+                View row = categories.getChildAt(i);
+                String name = ((TextView) row.findViewById(R.id.wedding_editing_backend_icon_category_item_text_view)).getText().toString();
+                assertFalse(name, !name.equals(firstName) && ((net.cachapa.expandablelayout.ExpandableLayout)
+                        row.findViewById(R.id.wedding_editing_backend_icon_category_item_expandable_layout)).isExpanded());
+            }
+        } finally {
+            FirebaseFirestore.getInstance().document(path).set(icons);
+        }
     }
 
     static void saveDraft(WeddingPreviewScreen preview) {

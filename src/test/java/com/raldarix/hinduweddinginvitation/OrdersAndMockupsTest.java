@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersAndMockupsTest {
@@ -183,5 +185,39 @@ public class OrdersAndMockupsTest {
         sharing.pause().resume();
         ImageView shown = sharing.get().findViewById(R.id.wedding_sharing_mockup_image_view);
         assertSame(WeddingSharingActivity.mockupBitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void mockupsWhoseImagesAreMissingStopTheLoaderAndTheDesigningDialogWithAMessage() throws Exception {
+        String list = "weddingcards/extras/mockups/mockupList", first = "weddingcards/extras/mockups/1";
+        Map<String, Object> listDoc = doc(list), firstDoc = doc(first);
+        String missing = new File("stubs/images/no_such_mockup.png").getAbsoluteFile().toURI().toString();
+        Map<String, Object> brokenList = new HashMap<>(listDoc), brokenFirst = new HashMap<>(firstDoc);
+        List<String> second = new ArrayList<>((List<String>) listDoc.get("2"));
+        second.set(0, missing);
+        brokenList.put("2", second);
+        brokenFirst.put("topLink", missing);
+        FirebaseFirestore.getInstance().document(list).set(brokenList);
+        FirebaseFirestore.getInstance().document(first).set(brokenFirst);
+        try {
+            WeddingSharingActivity sharing = Robolectric.buildActivity(WeddingSharingActivity.class, SharingAndPurchaseTest.shareIntent(2, "normal", "w1005")).setup().get();
+            sharing.findViewById(R.id.wedding_sharing_mockup_image_view).performClick();
+            WeddingMockupList mockups = Robolectric.buildActivity(WeddingMockupList.class, nextStarted(sharing, "WeddingMockupList")).setup().get();
+            waitFor(() -> mockups.findViewById(R.id.wedding_mockup_lottie).getVisibility() == View.GONE);
+            assertEquals("Mockup could not be loaded, please try again", ShadowToast.getTextOfLatestToast());
+            RecyclerView shown = laidOut(mockups, R.id.wedding_mockup_recycler_view);
+            assertEquals(1, shown.getAdapter().getItemCount());
+
+            ShadowToast.reset();
+            shown.getChildAt(0).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.wedding_mockup_popup_done_button).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Mockup could not be loaded, please try again", ShadowToast.getTextOfLatestToast());
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !mockups.isFinishing());
+            assertNull(WeddingSharingActivity.mockupBitmap);
+        } finally {
+            FirebaseFirestore.getInstance().document(list).set(listDoc);
+            FirebaseFirestore.getInstance().document(first).set(firstDoc);
+        }
     }
 }

@@ -157,7 +157,8 @@ public class SharedLinkAndVideoTest {
 
     @Test
     public void weddingFinalPreviewOpensTheEnvelopeAndUnfoldsTheSampleWithoutItsServerImages() throws Exception {
-        WeddingFinalPreviewActivity preview = Robolectric.buildActivity(WeddingFinalPreviewActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<WeddingFinalPreviewActivity> controller = Robolectric.buildActivity(WeddingFinalPreviewActivity.class).setup();
+        WeddingFinalPreviewActivity preview = controller.get();
         View face = preview.findViewById(R.id.wedding_final_preview_envelope_face_relative_layout);
         waitFor(() -> face.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, preview.findViewById(R.id.wedding_final_preview_lottie).getVisibility());
@@ -177,6 +178,7 @@ public class SharedLinkAndVideoTest {
         preview.onBackPressed();
         AppHost.idle(3000);
         assertEquals(View.INVISIBLE, preview.findViewById(R.id.wedding_final_preview_greeting_card_details_layout).getVisibility());
+        SharingAndPurchaseTest.musicPausesWhenLeftAndStopsWhenClosed(controller);
     }
 
     private static MainActivity videoTab() {

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -151,10 +152,24 @@ public class SharingAndPurchaseTest {
         controller.pause().resume();
         assertEquals("Soft Piano", ((TextView) sharing.findViewById(R.id.wedding_sharing_songTitle)).getText().toString());
         assertEquals("Change Song", ((TextView) sharing.findViewById(R.id.wedding_sharing_send_link_add_music)).getText().toString());
+        musicPausesWhenLeftAndStopsWhenClosed(Robolectric.buildActivity(WeddingFinalPreviewActivityInternal.class, preview).setup());
         sharing.findViewById(R.id.wedding_sharing_screen_support_us_button).performClick();
         Intent support = shadowOf(sharing).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, support.getAction());
         assertEquals("Hey! Need help", support.getStringExtra("sms_body"));
+    }
+
+    /** A final preview's music: paused while the screen is left, playing again on return, released when closed. */
+    static void musicPausesWhenLeftAndStopsWhenClosed(org.robolectric.android.controller.ActivityController<? extends android.app.Activity> screen) {
+        AppHost.idle(100);
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(screen.get(), "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        screen.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        screen.start().resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** Lets the main looper run while background work (Volley, Picasso, executors) completes. */

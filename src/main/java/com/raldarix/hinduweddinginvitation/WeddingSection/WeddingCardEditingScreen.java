@@ -212,7 +212,9 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
 
             @Override
             public void onError(Exception e) {
-
+                // the texts and icons are still placed, so that done keeps them
+                Toast.makeText(WeddingCardEditingScreen.this, "Card image could not be loaded", Toast.LENGTH_SHORT).show();
+                onSuccess();
             }
         };
         Picasso.get().load(imageLink).into(rootImageView, callback);
@@ -398,6 +400,8 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
         } else {
             updateDynamicLayoutValues();
             isChangeViewSize = true;
+            dynamicViewHolderLayout.animate().translationX(0).translationY(0).setDuration(0);
+            dynamicViewHolderLayout.removeAllViews();
             new Handler().postDelayed(() -> {
                 dynamicView = getLayoutInflater().inflate(R.layout.edit_card_resize_line_up_seekbar, dynamicViewHolderLayout);
                 LinearLayout lineHeightParent;
@@ -419,7 +423,7 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int lineHeight, boolean fromUser) {
                             float updatedLineHeight = (float) (lineHeight + 50) / 100;
-                            lineHeightValue.setText(String.valueOf(selectedText.getLineSpacingMultiplier()));
+                            lineHeightValue.setText(String.valueOf(updatedLineHeight));
                             if (selectedText != null) {
                                 selectedText.setLineSpacing(0f, updatedLineHeight);
                             }
@@ -1034,6 +1038,7 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
 
                     } else if (mode == ZOOM && event.getPointerCount() == 2) {
                         angle = rotation(event) - startAngle;
+                        startAngle += angle;
                         view.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                         view.setLayoutParams(parms);
                     }
@@ -1235,6 +1240,7 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
         if (v == selectedImage) {
             return;
         }
+        resetSelectedImage();
         this.selectedImage = v;
         v.setBackgroundResource(R.drawable.edit_card_selected_text_background);
         inflateImageOptions();
@@ -1308,7 +1314,8 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
 
                 textView = (EditText) v;
                 textView.setHint("");
-                textContentArray.add(textView.getText().toString());
+                // '=' separates the texts of a page: a typed one is kept as a full-width sign
+                textContentArray.add(textView.getText().toString().replace("=", "＝"));
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(textView.getTag().toString());
 

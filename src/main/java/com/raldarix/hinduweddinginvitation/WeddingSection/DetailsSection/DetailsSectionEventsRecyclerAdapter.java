@@ -126,6 +126,8 @@ public class DetailsSectionEventsRecyclerAdapter extends RecyclerView.Adapter<De
                     alert.dismiss();    // dismiss the dialog box
                 });
                 alert.setView(details);
+                // dismissed without done: the prompt comes back while there is no event
+                alert.setOnDismissListener(dialog -> { if (eventList.isEmpty()) addMinEvent.setVisibility(View.VISIBLE); });
                 alert.show();
             }
             else{
@@ -158,10 +160,13 @@ public class DetailsSectionEventsRecyclerAdapter extends RecyclerView.Adapter<De
         holder.edit.setVisibility(View.VISIBLE);
 //      setting delete option
         holder.delete.setOnClickListener(view->{
+            // the row's position now, not the one it was bound at (a second quick tap finds none)
+            int current = holder.getAdapterPosition();
+            if (current == RecyclerView.NO_POSITION) return;
 //            finally delete each of the input elements from the array list
-            eventList.remove(position);
-            venueList.remove(position);
-            dateList.remove(position);
+            eventList.remove(current);
+            venueList.remove(current);
+            dateList.remove(current);
             if(eventList.size()==0) addMinEvent.setVisibility(View.VISIBLE); // unhiding the add text view which will invite user to add event when he/she deletes all
 //          also immediately notify that data has changed
             notifyDataSetChanged();

@@ -475,6 +475,7 @@ public class WeddingFillDetailsActivity extends AppCompatActivity implements Ser
 
             } catch (Exception e) {
                 Log.i("exception", "Exception");
+                date = 0; // the saved day can no longer be picked: ask for the date again
             }
 
             String eventListStorage = sp.getString("eventList", null);

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +71,7 @@ public class WeddingCardEditingIconLayout extends AppCompatActivity {
                     openUserUploadImagePopup(bitmap);
 
                 } catch (IOException e) {
-
+                    Toast.makeText(this, "Image could not be loaded, please try again", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -124,8 +125,8 @@ public class WeddingCardEditingIconLayout extends AppCompatActivity {
         });
 
         view.findViewById(R.id.wedding_editing_icon_user_upload_popup_done_button).setOnClickListener(v -> {
+            String imageLink = ImportantMethods.getRandomTenDigitID() + ".rand";
             try {
-                String imageLink = ImportantMethods.getRandomTenDigitID() + ".rand";
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 finalImageUploadedByUser.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 FileOutputStream fileOutputStream = openFileOutput(imageLink, MODE_PRIVATE);
@@ -139,6 +140,8 @@ public class WeddingCardEditingIconLayout extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                deleteFile(imageLink);
+                Toast.makeText(this, "Image could not be saved, please try again", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -55,6 +55,9 @@ public class WeddingEditingIconRecyclerAdapter extends RecyclerView.Adapter<Wedd
 
         LinearLayout linearLayout = holder.linearLayout;
 
+        // a recycled row comes back collapsed: it now shows another category
+        if (holder.expandableLayout.isExpanded()) holder.expandableLayout.collapse();
+        if (previouslyExpandedLayout == holder.expandableLayout) previouslyExpandedLayout = null;
 
         linearLayout.setOnClickListener(v -> {
             ExpandableLayout expandableLayout = holder.expandableLayout;

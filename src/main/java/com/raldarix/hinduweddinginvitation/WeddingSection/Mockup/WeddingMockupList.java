@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -159,6 +160,7 @@ public class WeddingMockupList extends AppCompatActivity implements WeddingMocku
                     makeCanvas(wmmc, finalImage, middleImage1, middleImage2, mainActivity);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mainActivity instanceof WeddingMockupList) ((WeddingMockupList) mainActivity).canvasFailed(wmmc.getTopLink());
                 }
 
             });
@@ -245,6 +247,10 @@ public class WeddingMockupList extends AppCompatActivity implements WeddingMocku
 
             handler.post(() -> {
 
+                if (image[0] == null) {
+                    if (activity instanceof WeddingMockupList) ((WeddingMockupList) activity).canvasFailed(wmmc.getTopLink());
+                    return;
+                }
                 image[0] = Bitmap.createScaledBitmap(image[0], 1000, 1000, true);
                 canvas.drawBitmap(image[0], 0, 0, null);
 
@@ -314,6 +320,16 @@ public class WeddingMockupList extends AppCompatActivity implements WeddingMocku
             }
         }
 
+    }
+
+    public void canvasFailed(String topLink) {
+        Toast.makeText(this, "Mockup could not be loaded, please try again", Toast.LENGTH_SHORT).show();
+        if (mockupSelectedTopLink.equals(topLink)) {
+            progressDialog.dismiss();
+        } else {
+            bottomLoader.cancelAnimation();
+            bottomLoader.setVisibility(View.GONE);
+        }
     }
 
     public static Bitmap doHighlightImage(Bitmap bm) {

@@ -45,7 +45,7 @@ public class WeddingMockupRecyclerClass extends RecyclerView.Adapter<WeddingMock
         holder.price.setText(mockupPrice);
         holder.strikePrice.setText(mockupStrikePrice);
         holder.discount.setVisibility(View.GONE);
-        holder.strikePrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.strikePrice.setPaintFlags(holder.strikePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         String mockupPriceWithoutSign = mockupPrice.replace("₹", "");
         String mockupStrikePriceWithoutSign = mockupStrikePrice.replace("₹", "");
         if (!mockupPriceWithoutSign.equalsIgnoreCase("free")) {

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -260,6 +261,26 @@ public class WeddingFinalPreviewActivity extends AppCompatActivity {
     }
 
     private LinearInterpolator interpolator = new LinearInterpolator();
+    boolean musicPaused;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        musicPaused = mediaPlayer.isPlaying();
+        if (musicPaused) mediaPlayer.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (musicPaused) mediaPlayer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
 
     public void openDetails(View coverView) {
         unfoldableView.unfold(coverView, detailsLayout);
@@ -295,6 +316,9 @@ public class WeddingFinalPreviewActivity extends AppCompatActivity {
                 URLConnection conn = url1.openConnection();
                 InputStream input = conn.getInputStream();
                 thumbnail_r = BitmapFactory.decodeStream(input);
+                input.close();
+                // not an image (e.g. an error page): nothing to rotate
+                if (thumbnail_r == null) return null;
                 Log.i("aa", "innerimage loaded");
                 Matrix matrix=new Matrix();
                 matrix.postRotate(90);
@@ -312,6 +336,7 @@ public class WeddingFinalPreviewActivity extends AppCompatActivity {
             if(imageView.getTag()!=null && imageView.getTag().toString().equals("ImageLoaded2")){
                 ((WeddingFinalPreviewActivity)context).startEnvelope();
             }
+            if (thumbnail_r == null) Toast.makeText(context, "Card image could not be loaded", Toast.LENGTH_SHORT).show();
             imageView.setImageBitmap(thumbnail_r);
             getLayoutSize(relativeLayout, textProperties, arrayOfText,context);
         }

@@ -28,7 +28,7 @@ import com.raldarix.hinduweddinginvitation.MainActivity;
 import com.raldarix.hinduweddinginvitation.Preview.AdapterClassPreviewScreenInternal;
 import com.raldarix.hinduweddinginvitation.R;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +68,9 @@ public class WeddingFinalPreviewActivityInternal extends AppCompatActivity {
         bitmaps = new Bitmap[countOfCards];
         for (int i = 0; i < countOfCards; i++) {
             String name = "wedding card " + (i + 1);
-            try {
-                bitmaps[i] = BitmapFactory.decodeStream(openFileInput(name));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream input = openFileInput(name)) {
+                bitmaps[i] = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -299,6 +299,27 @@ public class WeddingFinalPreviewActivityInternal extends AppCompatActivity {
 
     public void openDetails(View coverView) {
         unfoldableView.unfold(coverView, detailsLayout);
+    }
+
+    boolean musicPaused;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        musicPaused = mediaPlayer.isPlaying();
+        if (musicPaused) mediaPlayer.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (musicPaused) mediaPlayer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
 }

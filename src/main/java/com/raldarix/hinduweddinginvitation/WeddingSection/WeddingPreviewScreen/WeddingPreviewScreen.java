@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class WeddingPreviewScreen extends AppCompatActivity implements Serializable
@@ -80,6 +81,14 @@ public class WeddingPreviewScreen extends AppCompatActivity implements Serializa
 
     //Views
     ViewPager2 viewPager;
+    ScheduledExecutorService shineExecutor;
+
+    @Override
+    protected void onDestroy()
+    {
+        shineExecutor.shutdownNow();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed()
@@ -317,7 +326,8 @@ public class WeddingPreviewScreen extends AppCompatActivity implements Serializa
         //Share: renders the page bitmaps starting from the first page
         toolbarShareButton.setOnClickListener(view -> ImportantMethods.makeBitmaps(0,this,frameLayout,cardSinglePageDataList.get(0)));
 
-        Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() ->
+        shineExecutor = Executors.newSingleThreadScheduledExecutor();
+        shineExecutor.scheduleAtFixedRate(() ->
         {
             runOnUiThread(() -> {
                 Animation animation =new TranslateAnimation(0E018f,

@@ -59,6 +59,9 @@ public class WeddingPreviewViewPagerAdapter extends RecyclerView.Adapter<Wedding
     public void onBindViewHolder(@NonNull WeddingPreviewViewPagerAdapter.ViewHolder holder, int position) {
         // putting all the relative layout in the relativeLayoutArrayList
         if (needRelativeLayoutArrayList) {
+            // a recycled layout no longer shows the page it was stored for
+            int oldPosition = relativeLayoutArrayList.indexOf(holder.relativeLayout);
+            if (oldPosition != -1) relativeLayoutArrayList.set(oldPosition, null);
             relativeLayoutArrayList.set(position, holder.relativeLayout);
         }
 
@@ -75,7 +78,9 @@ public class WeddingPreviewViewPagerAdapter extends RecyclerView.Adapter<Wedding
 
             @Override
             public void onError(Exception e) {
-
+                holder.loading.cancelAnimation();
+                holder.loading.setVisibility(View.GONE);
+                Toast.makeText(context, "Page image could not be loaded", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -103,7 +108,7 @@ public class WeddingPreviewViewPagerAdapter extends RecyclerView.Adapter<Wedding
         ArrayList<Bitmap> returnBitmapList = new ArrayList<>();
         for (int i=0;i< relativeLayoutArrayList.size(); i++){
             RelativeLayout tempChildRelativeLayout = relativeLayoutArrayList.get(i);
-            if (tempChildRelativeLayout.getWidth()>0 && tempChildRelativeLayout.getHeight()>0){
+            if (tempChildRelativeLayout != null && tempChildRelativeLayout.getWidth()>0 && tempChildRelativeLayout.getHeight()>0){
                 Bitmap bitmap = Bitmap.createBitmap(tempChildRelativeLayout.getWidth(), tempChildRelativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas bgCanvas = new Canvas(bitmap);
                 tempChildRelativeLayout.draw(bgCanvas);
