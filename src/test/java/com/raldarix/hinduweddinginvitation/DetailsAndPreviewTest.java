@@ -350,7 +350,6 @@ public class DetailsAndPreviewTest {
     @Test
     public void previewOfManyPagesSnapshotsEachPageFromItsOwnViewAndStopsItsShineWhenClosed() throws Exception {
         WeddingPreviewScreen preview = openPreview(false, true, 1);
-        ViewPager2 pager = preview.findViewById(R.id.wedding_preview_screen_view_pager);
         for (int i = 0; i < 13; i++) {
             preview.findViewById(R.id.wedding_preview_screen_bottom_linear_layout_add_new_page).performClick();
             settle();

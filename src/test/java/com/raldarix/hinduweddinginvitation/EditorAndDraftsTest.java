@@ -390,13 +390,15 @@ public class EditorAndDraftsTest {
             String firstName = ((TextView) first.findViewById(R.id.wedding_editing_backend_icon_category_item_text_view)).getText().toString();
             first.findViewById(R.id.wedding_editing_backend_icon_category_item_parent_linear_layout).performClick();
             DetailsAndPreviewTest.settle();
-            categories.scrollToPosition(19);
-            DetailsAndPreviewTest.settle();
-            for (int i = 0; i < categories.getChildCount(); i++) {
-                View row = categories.getChildAt(i);
-                String name = ((TextView) row.findViewById(R.id.wedding_editing_backend_icon_category_item_text_view)).getText().toString();
-                assertFalse(name, !name.equals(firstName) && ((net.cachapa.expandablelayout.ExpandableLayout)
-                        row.findViewById(R.id.wedding_editing_backend_icon_category_item_expandable_layout)).isExpanded());
+            for (int k = 0; k < 12; k++) {
+                categories.scrollBy(0, 100);
+                AppHost.idle(20);
+                for (int i = 0; i < categories.getChildCount(); i++) {
+                    View row = categories.getChildAt(i);
+                    String name = ((TextView) row.findViewById(R.id.wedding_editing_backend_icon_category_item_text_view)).getText().toString();
+                    assertFalse(name, !name.equals(firstName) && ((net.cachapa.expandablelayout.ExpandableLayout)
+                            row.findViewById(R.id.wedding_editing_backend_icon_category_item_expandable_layout)).isExpanded());
+                }
             }
         } finally {
             FirebaseFirestore.getInstance().document(path).set(icons);
