@@ -186,7 +186,7 @@ public class DetailsAndPreviewTest {
         events.getChildAt(1).findViewById(R.id.wedding_fill_details_event_recycler_view_edit).performClick();
         AlertDialog edit = latestDialog();
         ((TextView) edit.findViewById(R.id.wedding_fill_details_event_recycler_view_event_name)).setText("Wedding");
-        ((TextView) edit.findViewById(R.id.wedding_fill_details_event_recycler_view_venue)).setText("Grand Palace Hall");
+        ((TextView) edit.findViewById(R.id.wedding_fill_details_event_recycler_view_venue)).setText("Grand Palace Hall, Gate=2");
         pickDateTime(edit.findViewById(R.id.wedding_fill_details_event_recycler_view_date_time), 5, 19);
         edit.findViewById(R.id.wedding_fill_details_event_recycler_view_done).performClick();
         AppHost.idle(100);
@@ -204,7 +204,7 @@ public class DetailsAndPreviewTest {
         assertEquals("Wedding Invitation=Arjun=weds=Priya=15 " + month + ", " + next().get(java.util.Calendar.YEAR), pages.get(0));
         assertTrue(pages.get(1), pages.get(1).startsWith("Wedding Ceremony=Arjun Sharma=Son of \nRamesh & Sita\nGrandson of \nHari & Kamla=with=Priya Verma=Daughter of \nMohan & Gita\n="));
         assertTrue(pages.get(1).endsWith("the wedding ceremony of our Son."));
-        assertEquals("Wedding Function===Haldi=3rd February 2027, 10:30 AM Onwards\nHome=Wedding=5th February 2027, 7:30 PM Onwards\nGrand Palace Hall===Your Presence is Awaited", pages.get(2));
+        assertEquals("Wedding Function===Haldi=3rd February 2027, 10:30 AM Onwards\nHome=Wedding=5th February 2027, 7:30 PM Onwards\nGrand Palace Hall, Gate\uFF1D2===Your Presence is Awaited", pages.get(2));
         assertEquals("Arjun", details.getSharedPreferences("WeddingFillDetails", Context.MODE_PRIVATE).getString("groomFirstName", null));
 
         WeddingFillDetailsActivity again = Robolectric.buildActivity(WeddingFillDetailsActivity.class, intent).setup().get();

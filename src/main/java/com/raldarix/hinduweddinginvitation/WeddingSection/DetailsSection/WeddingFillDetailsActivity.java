@@ -361,6 +361,8 @@ public class WeddingFillDetailsActivity extends AppCompatActivity implements Ser
                 arrayList.add(eventFunctionArray);
             }
 
+            // '=' separates the texts of a page: a typed one is kept as a full-width sign
+            for (String[] page : arrayList) for (int k = 0; k < page.length; k++) page[k] = page[k].replace("=", "＝");
             ArrayList<String> input = new ArrayList<>(Arrays.asList(String.join("=", arrayList.get(0)), String.join("=", arrayList.get(1)), String.join("=", arrayList.get(2))));
 
             // Intent will shift to Wedding Preview Screen Activity
