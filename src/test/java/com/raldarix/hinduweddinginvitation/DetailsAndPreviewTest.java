@@ -26,6 +26,7 @@ import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingCardEditingScre
 import com.raldarix.hinduweddinginvitation.WeddingSection.SharingSection.WeddingSharingActivity;
 import com.raldarix.hinduweddinginvitation.modelclasses.WeddingDataClassForBackend;
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingPreviewScreen.WeddingPreviewScreen;
+import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingPreviewScreen.WeddingPreviewViewPagerAdapter;
 import com.raldarix.hinduweddinginvitation.WeddingSection.WeddingProductPage.WeddingProductDisplayScreen;
 
 import org.junit.After;
@@ -185,7 +186,7 @@ public class DetailsAndPreviewTest {
         events.getChildAt(1).findViewById(R.id.wedding_fill_details_event_recycler_view_edit).performClick();
         AlertDialog edit = latestDialog();
         ((TextView) edit.findViewById(R.id.wedding_fill_details_event_recycler_view_event_name)).setText("Wedding");
-        ((TextView) edit.findViewById(R.id.wedding_fill_details_event_recycler_view_venue)).setText("Grand Palace Hall");
+        ((TextView) edit.findViewById(R.id.wedding_fill_details_event_recycler_view_venue)).setText("Grand Palace Hall, Gate=2");
         pickDateTime(edit.findViewById(R.id.wedding_fill_details_event_recycler_view_date_time), 5, 19);
         edit.findViewById(R.id.wedding_fill_details_event_recycler_view_done).performClick();
         AppHost.idle(100);
@@ -203,7 +204,7 @@ public class DetailsAndPreviewTest {
         assertEquals("Wedding Invitation=Arjun=weds=Priya=15 " + month + ", " + next().get(java.util.Calendar.YEAR), pages.get(0));
         assertTrue(pages.get(1), pages.get(1).startsWith("Wedding Ceremony=Arjun Sharma=Son of \nRamesh & Sita\nGrandson of \nHari & Kamla=with=Priya Verma=Daughter of \nMohan & Gita\n="));
         assertTrue(pages.get(1).endsWith("the wedding ceremony of our Son."));
-        assertEquals("Wedding Function===Haldi=3rd February 2027, 10:30 AM Onwards\nHome=Wedding=5th February 2027, 7:30 PM Onwards\nGrand Palace Hall===Your Presence is Awaited", pages.get(2));
+        assertEquals("Wedding Function===Haldi=3rd February 2027, 10:30 AM Onwards\nHome=Wedding=5th February 2027, 7:30 PM Onwards\nGrand Palace Hall, Gate\uFF1D2===Your Presence is Awaited", pages.get(2));
         assertEquals("Arjun", details.getSharedPreferences("WeddingFillDetails", Context.MODE_PRIVATE).getString("groomFirstName", null));
 
         WeddingFillDetailsActivity again = Robolectric.buildActivity(WeddingFillDetailsActivity.class, intent).setup().get();
@@ -338,6 +339,41 @@ public class DetailsAndPreviewTest {
         assertFalse(rearrange.isShowing());
         assertEquals(before.subList(1, 5), pageTexts(preview));
         assertTrue(before.get(1).startsWith("Wedding Ceremony="));
+    }
+
+    /** Live threads of scheduled executors (the preview's share-button shine runs on one). */
+    static long scheduledThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().isAlive() && java.util.Arrays.stream(e.getValue())
+                .anyMatch(f -> f.getClassName().contains("ScheduledThreadPoolExecutor"))).count();
+    }
+
+    @Test
+    public void previewOfManyPagesSnapshotsEachPageFromItsOwnViewAndStopsItsShineWhenClosed() throws Exception {
+        WeddingPreviewScreen preview = openPreview(false, true, 1);
+        for (int i = 0; i < 13; i++) {
+            preview.findViewById(R.id.wedding_preview_screen_bottom_linear_layout_add_new_page).performClick();
+            settle();
+            latestDialog().findViewById(R.id.wedding_preview_screen_add_page_dialog_inside).performClick();
+            settle();
+        }
+        assertEquals(16, pageCount(preview));
+        List<android.widget.RelativeLayout> shown = new ArrayList<>(WeddingPreviewViewPagerAdapter.relativeLayoutArrayList);
+        shown.removeIf(java.util.Objects::isNull);
+        assertEquals(new java.util.HashSet<>(shown).size(), shown.size());
+
+        // a new adapter binds only the pages near the first: the others have no view to snapshot yet
+        preview.findViewById(R.id.wedding_preview_screen_bottom_linear_layout_rearrange_page).performClick();
+        settle();
+        latestDialog().findViewById(R.id.wedding_preview_screen_rearrange_dialog_cancel).performClick();
+        settle();
+        preview.findViewById(R.id.wedding_preview_screen_bottom_linear_layout_add_new_page).performClick();
+        settle();
+        assertEquals("Some error occur please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(latestDialog().isShowing());
+
+        long running = scheduledThreads();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(preview);
+        SharingAndPurchaseTest.waitFor(() -> scheduledThreads() == running - 1);
     }
 
     static List<String> pageTexts(WeddingPreviewScreen preview) {
