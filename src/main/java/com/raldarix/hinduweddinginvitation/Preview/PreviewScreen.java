@@ -169,9 +169,9 @@ public class PreviewScreen extends AppCompatActivity {
         int spacingInPx = Math.round(20 * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
         float height = 0;
         float width=metrics.widthPixels;
-        ratio = (float) spacingInPx / width*2;
-        String type = modalPreviewClass.getOrientation();
-        switch (type){
+        ratio = spacingInPx / width*2;
+        String orientation = modalPreviewClass.getOrientation();
+        switch (orientation){
             case "p":width=width-spacingInPx;
                 height=1.5f * width;
                 break;
@@ -196,7 +196,7 @@ public class PreviewScreen extends AppCompatActivity {
         TextView textView=findViewById(R.id.name_of_sender_ecard_preview_screen);
         textView.setText(modalPreviewClass.getContent());
         ImageView imageView=findViewById(R.id.ecard_preview_screen_image);
-        if (type.equals("l")){
+        if (orientation.equals("l")){
             textView.setRotation(90);
             textView.setPadding(0,0,20,0);
             new AsyncTaskRunner(modalPreviewClass.getImagelink().get(0),imageView).execute();
@@ -267,8 +267,8 @@ public class PreviewScreen extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int spacingInPx = Math.round(40 * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
         int deviceWidth = metrics.widthPixels, deviceHeight = metrics.heightPixels;
-        String type = modalPreviewClass.getOrientation();
-        switch (type){
+        String orientation = modalPreviewClass.getOrientation();
+        switch (orientation){
             case "l":length = deviceWidth * 3;
                 if (length > deviceHeight) {
                     length = deviceHeight - spacingInPx;

@@ -132,9 +132,9 @@ public class PreviewScreenInternal extends AppCompatActivity {
     private void callEcard() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = Math.round(displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT * 20f);
-        float height = (float) displayMetrics.widthPixels;
-        ratio = ( (float) i) / height * 2;
+        int spacingInPx = Math.round(displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT * 20f);
+        float height = displayMetrics.widthPixels;
+        ratio = spacingInPx / height * 2;
         float width = 0f;
 
         if (orientation.equals("p") || orientation.equals("l")) {
@@ -256,7 +256,7 @@ public class PreviewScreenInternal extends AppCompatActivity {
     private void setSizes() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = Math.round(displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT * 40f);
+        int spacingInPx = Math.round(displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT * 40f);
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         int frameheight = 0;
@@ -268,7 +268,7 @@ public class PreviewScreenInternal extends AppCompatActivity {
             case "s":
                 frameheight = width * 2;
                 if(frameheight>height) {
-                    frameheight = height - i;
+                    frameheight = height - spacingInPx;
                     framewidth = frameheight / 2;
                 }
                 else{
@@ -278,7 +278,7 @@ public class PreviewScreenInternal extends AppCompatActivity {
             case "l":
                 frameheight = width* 3;
                 if(frameheight>height) {
-                    frameheight = height - i;
+                    frameheight = height - spacingInPx;
                     framewidth = frameheight / 3;
                 }
                 else{
@@ -293,10 +293,10 @@ public class PreviewScreenInternal extends AppCompatActivity {
 
         greetingCardContentLinearLayout = findViewById(R.id.preview_screen_greeting_card_content);
 
-        linearLayoutContentSize = (int) ((double) width / 1.5);
+        linearLayoutContentSize = (int) (width / 1.5);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) greetingCardContentLinearLayout.getLayoutParams();
 
-        params.width = params.height = (int) ((double) width / 1.8);
+        params.width = params.height = (int) (width / 1.8);
         greetingCardContentLinearLayout.setLayoutParams(params);
         greetingCardContentLinearLayout.setVisibility(View.VISIBLE);
 
@@ -360,7 +360,7 @@ public class PreviewScreenInternal extends AppCompatActivity {
 
                 int frameLayoutId = frameLayout.getId();
                 if (frameLayoutId == R.id.ecard_preview_screen_framelayout) {
-                    aboveLayout.setOnClickListener(view1 -> animateEcard());
+                    aboveLayout.setOnClickListener(view -> animateEcard());
                     new Handler().postDelayed(() -> {
                         if (!clickMe) {
                             lottieAnim.setVisibility(View.VISIBLE);
