@@ -110,9 +110,9 @@ public class EditCardSharingActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        File file1 = new File("saveImage");
-        if(file1.exists())
-            file1.delete();
+        File savedImage = new File("saveImage");
+        if(savedImage.exists())
+            savedImage.delete();
         super.onDestroy();
     }
 
@@ -185,11 +185,11 @@ public class EditCardSharingActivity extends AppCompatActivity {
                 MainActivity.uriUserSong = null;
             }
 
-            Intent intent1 = new Intent(EditCardSharingActivity.this, PreviewScreenInternal.class);
-            intent1.putExtra("orientation", orientation);
-            intent1.putExtra("type", cardType);
-            intent1.putExtra("content", personalizedMessage.getText().toString());
-            startActivity(intent1);
+            Intent intent = new Intent(EditCardSharingActivity.this, PreviewScreenInternal.class);
+            intent.putExtra("orientation", orientation);
+            intent.putExtra("type", cardType);
+            intent.putExtra("content", personalizedMessage.getText().toString());
+            startActivity(intent);
         });
         sendLink.setOnClickListener(v -> {
             FirebaseUser firebaseUser = mAuth.getCurrentUser();
@@ -211,9 +211,9 @@ public class EditCardSharingActivity extends AppCompatActivity {
             updateRating();
         });
         addMusic.setOnClickListener(v -> {
-            Intent intent1 = new Intent(this, AddMusic.class);
-            intent1.putExtra("category", category);
-            startActivity(intent1);
+            Intent intent = new Intent(this, AddMusic.class);
+            intent.putExtra("category", category);
+            startActivity(intent);
         });
         shareBack.setOnClickListener(v -> onBackPressed());
 
@@ -276,8 +276,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
                         Toast.makeText(EditCardSharingActivity.this, "Some error.\nTry again", Toast.LENGTH_LONG).show();
                     }
                 });
-        AlertDialog alertDialog1 =popup.create();
-        alertDialog1.show();
+        popup.create().show();
     }
 
     private void downloadCardAsPdf() {
@@ -299,16 +298,16 @@ public class EditCardSharingActivity extends AppCompatActivity {
         // finish the page
         document.finishPage(page);
         SharedPreferences sharedPreferences = getSharedPreferences("MyEcardSharingPref", MODE_PRIVATE);
-        int name = sharedPreferences.getInt("number", 0);
-        Log.i("cardshare", String.valueOf(name));
+        int cardNumber = sharedPreferences.getInt("number", 0);
+        Log.i("cardshare", String.valueOf(cardNumber));
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (name == 0) {
+        if (cardNumber == 0) {
             editor.putInt("number", 1);
         } else {
-            editor.putInt("number", name + 1);
+            editor.putInt("number", cardNumber + 1);
         }
         editor.apply();
-        Uri loc = ImportantMethods.saveFileInStoragePDF(EditCardSharingActivity.this, "Raldarix card pdf " + name, document, "Download/Raldarix");
+        Uri loc = ImportantMethods.saveFileInStoragePDF(EditCardSharingActivity.this, "Raldarix card pdf " + cardNumber, document, "Download/Raldarix");
         if(loc == null){
             Toast.makeText(EditCardSharingActivity.this, "Error occurred please call on helpline number", Toast.LENGTH_LONG).show();
         }else {
@@ -320,16 +319,16 @@ public class EditCardSharingActivity extends AppCompatActivity {
 
     private void downloadCardAsImage() {
         SharedPreferences sharedPreferences = getSharedPreferences("MyEcardSharingPref", MODE_PRIVATE);
-        int name = sharedPreferences.getInt("number", 0);
+        int cardNumber = sharedPreferences.getInt("number", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Log.i("cardshare", String.valueOf(name));
-        if (name == 0) {
+        Log.i("cardshare", String.valueOf(cardNumber));
+        if (cardNumber == 0) {
             editor.putInt("number", 1);
         } else {
-            editor.putInt("number", name + 1);
+            editor.putInt("number", cardNumber + 1);
         }
         editor.apply();
-        ImportantMethods.shareFile(EditCardSharingActivity.this, ImportantMethods.saveFileInStorageImage(EditCardSharingActivity.this, "Raldarix card " + name, downloadBitmap, "Download/Raldarix"), "image/*", titleDL + "\n" + descriptionDL);
+        ImportantMethods.shareFile(EditCardSharingActivity.this, ImportantMethods.saveFileInStorageImage(EditCardSharingActivity.this, "Raldarix card " + cardNumber, downloadBitmap, "Download/Raldarix"), "image/*", titleDL + "\n" + descriptionDL);
 
         callingFeedback();
     }
@@ -414,8 +413,7 @@ public class EditCardSharingActivity extends AppCompatActivity {
 
     private void callingFeedback() {
         SharedPreferences sharedPreferences = getSharedPreferences("askForFeedBack", Context.MODE_PRIVATE);
-        boolean b = sharedPreferences.getBoolean("show", true);
-        if (b) {
+        if (sharedPreferences.getBoolean("show", true)) {
             sharedPreferences.edit().putBoolean("show", false).apply();
             new Handler().postDelayed(() -> {
                 try {
