@@ -66,7 +66,7 @@ public class EcardsListView extends AppCompatActivity implements ListviewRecycle
         ecard_list_image = findViewById(R.id.ecard_listview_headimage);
         recyclerView = findViewById(R.id.ecard_listview_recyclerview);
         ecardsHeading = findViewById(R.id.ecard_listview_headtext);
-        loadingLayout = (LinearLayout) findViewById(R.id.ecard_list_view_loading);
+        loadingLayout = findViewById(R.id.ecard_list_view_loading);
         setImageAndHeading();
         initView();
     }
@@ -157,9 +157,9 @@ public class EcardsListView extends AppCompatActivity implements ListviewRecycle
             position = pos;
         }
         if (type == null) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             View dialogView = LayoutInflater.from(context).inflate(R.layout.alert_dialog, null);
-            alertD = alertDialog.create();
+            alertD = dialogBuilder.create();
             LinearLayout innercard1 = dialogView.findViewById(R.id.innercard1);
             LinearLayout innercard2 = dialogView.findViewById(R.id.innercard2);
             innercard1.setOnClickListener(this);
