@@ -403,12 +403,12 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
 
                 int i = 0;
                 LinearLayout holderLayout = dynamicView.findViewById(R.id.edit_card_font_selector_font_layout);
-                ArrayList<TextView> textView1 = new ArrayList<>(Arrays.asList(holderLayout.findViewById(R.id.edit_card_font_selector_font1)
+                ArrayList<TextView> fontOptions = new ArrayList<>(Arrays.asList(holderLayout.findViewById(R.id.edit_card_font_selector_font1)
                         , holderLayout.findViewById(R.id.edit_card_font_selector_font2)));
                 SharedPreferences preferences = getSharedPreferences("FontMap", Context.MODE_PRIVATE);
                 for (String s : allTextFontList) {
                     if (i < 2) {
-                        TextView textView = textView1.get(i);
+                        TextView textView = fontOptions.get(i);
                         textView.setTag(s);
                         textView.setText(s);
                         textView.setVisibility(View.VISIBLE);
@@ -445,14 +445,14 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
 
                 int i = 0;
                 LinearLayout holderLayout = dynamicView.findViewById(R.id.editing_screen_preset_color_option_linear_layout);
-                ArrayList<View> textView1 = new ArrayList<>(Arrays.asList(holderLayout.findViewById(R.id.editing_screen_preset_color_option_1)
+                ArrayList<View> colorOptions = new ArrayList<>(Arrays.asList(holderLayout.findViewById(R.id.editing_screen_preset_color_option_1)
                         , holderLayout.findViewById(R.id.editing_screen_preset_color_option_2)
                         , holderLayout.findViewById(R.id.editing_screen_preset_color_option_3)
                         , holderLayout.findViewById(R.id.editing_screen_preset_color_option_4)
                         , holderLayout.findViewById(R.id.editing_screen_preset_color_option_5)));
                 for (String s : allTextColorList) {
                     if (i < 5) {
-                        View view = textView1.get(i);
+                        View view = colorOptions.get(i);
                         view.setTag(s);
                         view.setBackgroundColor(Color.parseColor(s));
                         view.setVisibility(View.VISIBLE);
