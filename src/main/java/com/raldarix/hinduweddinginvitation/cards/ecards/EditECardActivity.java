@@ -801,7 +801,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
         int startwidth;
         int startheight;
         RelativeLayout.LayoutParams parms;
-        private int mode = 0;
+        private int mode = NONE;
         private float oldDist = 1f;
         private float d = 0f;
         private static final int NONE = 0;
@@ -998,7 +998,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
         // We can be in one of these 3 states
         private static final int DRAG = 1;
         private static final int ZOOM = 2;
-        private int mode = 0;
+        private int mode = NONE;
         private float d = 0f;
 
         @Override
