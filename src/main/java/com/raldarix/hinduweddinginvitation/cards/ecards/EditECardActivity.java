@@ -803,7 +803,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
         RelativeLayout.LayoutParams parms;
         private int mode = NONE;
         private float oldDist = 1f;
-        private float d = 0f;
+        private float lastRotation = 0f;
         private static final int NONE = 0;
         // We can be in one of these 3 states
         private static final int DRAG = 1;
@@ -843,7 +843,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
                     if (oldDist > 10f) {
                         mode = ZOOM;
                     }
-                    d = rotation(event);
+                    lastRotation = rotation(event);
                     break;
                 case MotionEvent.ACTION_UP:
                     makeImageSelected((ImageView) view);
@@ -870,8 +870,8 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
 
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
-                            angle = rotation(event) - d;
-                            d += angle;
+                            angle = rotation(event) - lastRotation;
+                            lastRotation += angle;
                             x = event.getRawX();
                             y = event.getRawY();
 
@@ -999,7 +999,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
         private static final int DRAG = 1;
         private static final int ZOOM = 2;
         private int mode = NONE;
-        private float d = 0f;
+        private float lastRotation = 0f;
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
@@ -1036,7 +1036,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
                 case MotionEvent.ACTION_POINTER_DOWN:
 
                     mode = ZOOM;
-                    d = rotation(event);
+                    lastRotation = rotation(event);
                     return true;
                 case MotionEvent.ACTION_POINTER_UP:
 
@@ -1058,8 +1058,8 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
                     } else if (mode == ZOOM) {
 
                         if (event.getPointerCount() == 2) {
-                            angle = rotation(event) - d;
-                            d += angle;
+                            angle = rotation(event) - lastRotation;
+                            lastRotation += angle;
                             view.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                             view.setLayoutParams(parms);
                         }

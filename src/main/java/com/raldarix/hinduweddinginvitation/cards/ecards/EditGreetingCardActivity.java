@@ -1378,7 +1378,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         private static final int DRAG = 1;
         private static final int ZOOM = 2;
         private int mode = NONE;
-        private float d = 0f;
+        private float lastRotation = 0f;
         private boolean moveConsumed;
 
         @Override
@@ -1418,7 +1418,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                     return true;
                 }
                 case MotionEvent.ACTION_POINTER_DOWN -> {
-                    d = rotation(event);
+                    lastRotation = rotation(event);
                     mode = ZOOM;
                     return true;
                 }
@@ -1433,8 +1433,8 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                         v.setLayoutParams(layoutParams);
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
-                            angle = rotation(event) - d;
-                            d += angle;
+                            angle = rotation(event) - lastRotation;
+                            lastRotation += angle;
                             //smoothing the rotation with animation
                             v.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                             v.setLayoutParams(parms);
@@ -1486,7 +1486,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         float angle = 0;
         private int mode = NONE;
         private float oldDist = 1f;
-        private float d = 0f;
+        private float lastRotation = 0f;
         int startwidth;
         int startheight;
         float scalediff;
@@ -1534,7 +1534,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                     if (oldDist > 10f) {
                         mode = ZOOM;
                     }
-                    d = rotation(event);
+                    lastRotation = rotation(event);
                     break;
                 case MotionEvent.ACTION_UP:
                     view.performClick();
@@ -1555,8 +1555,8 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                         imageView.setLayoutParams(parms);
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
-                            angle = rotation(event) - d;
-                            d += angle;
+                            angle = rotation(event) - lastRotation;
+                            lastRotation += angle;
                             x = event.getRawX();
                             y = event.getRawY();
                             float newDist = spacing(event);
