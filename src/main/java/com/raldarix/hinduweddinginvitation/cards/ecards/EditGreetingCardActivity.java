@@ -355,19 +355,19 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     //This method set the height and width of ALL PAGE Relative layout "Except Page1" as it is constraint with boss i.e. parent
     private void setAllPageDimensions() {
         //setting page 2 dimensions
-        RelativeLayout pageLayout2 = (RelativeLayout) findViewById(R.id.edit_g_card_page2);
+        RelativeLayout pageLayout2 = findViewById(R.id.edit_g_card_page2);
         pageLayout2.setMinimumHeight(rootMaxHeight);
         pageLayout2.setMinimumWidth(rootMaxWidth);
         pageLayout2.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutDimensionsListener(pageLayout2));
 
         //setting page 3 dimensions
-        RelativeLayout pageLayout3 = (RelativeLayout) findViewById(R.id.edit_g_card_page3);
+        RelativeLayout pageLayout3 = findViewById(R.id.edit_g_card_page3);
         pageLayout3.setMinimumHeight(rootMaxHeight);
         pageLayout3.setMinimumWidth(rootMaxWidth);
         pageLayout3.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutDimensionsListener(pageLayout3));
 
         //Setting page 4 dimension
-        RelativeLayout pageLayout4 = (RelativeLayout) findViewById(R.id.edit_g_card_page4);
+        RelativeLayout pageLayout4 = findViewById(R.id.edit_g_card_page4);
         pageLayout4.setMinimumHeight(rootMaxHeight);
         pageLayout4.setMinimumWidth(rootMaxWidth);
         pageLayout4.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutDimensionsListener(pageLayout4));
@@ -754,7 +754,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                     sampleColor.setVisibility(View.VISIBLE);
                 }
             }
-            presetColorHolder.findViewById(R.id.editing_screen_preset_color_option_color_picker).setOnClickListener((View.OnClickListener) v -> ColorPickerDialog.newBuilder().setColor(Color.BLACK).show(EditGreetingCardActivity.this));
+            presetColorHolder.findViewById(R.id.editing_screen_preset_color_option_color_picker).setOnClickListener(v -> ColorPickerDialog.newBuilder().setColor(Color.BLACK).show(EditGreetingCardActivity.this));
         }, 50);
     }
 
@@ -834,7 +834,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
 
     public void directionChangeTextClicked(View view) {
         String direction = view.getTag().toString();
-        view.setOnTouchListener((View.OnTouchListener) (v, event) -> {
+        view.setOnTouchListener((v, event) -> {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     moveButtonPressed = true;
@@ -1123,9 +1123,9 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     public void setLayoutPortrait(View view) {
         //For easier and less complicated programming we removed all Views in the layout.
         //and place it here.
-        RelativeLayout pageMiddle = (RelativeLayout) findViewById(R.id.edit_g_card_page2);
+        RelativeLayout pageMiddle = findViewById(R.id.edit_g_card_page2);
         pageMiddle.removeAllViews();
-        RelativeLayout pageBack = (RelativeLayout) findViewById(R.id.edit_g_card_page3);
+        RelativeLayout pageBack = findViewById(R.id.edit_g_card_page3);
         pageBack.removeAllViews();
         addTextB.setVisibility(View.GONE);
         //addImage (RelativeLayout parentLayout, int hPer, int wPer, float topMarginPer, float leftMarginPer, boolean isCenter);
@@ -1168,9 +1168,9 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     public void setLayoutLandscape(View view) {
         //For easier and less complicated programming we removed all Views in the layout.
         //and place it here.
-        RelativeLayout pageMiddle = (RelativeLayout) findViewById(R.id.edit_g_card_page2);
+        RelativeLayout pageMiddle = findViewById(R.id.edit_g_card_page2);
         pageMiddle.removeAllViews();
-        RelativeLayout pageBack = (RelativeLayout) findViewById(R.id.edit_g_card_page3);
+        RelativeLayout pageBack = findViewById(R.id.edit_g_card_page3);
         pageBack.removeAllViews();
         addTextB.setVisibility(View.GONE);
         //addImage (RelativeLayout parentLayout, int hPer, int wPer, float topMarginPer, float leftMarginPer, boolean isCenter);
