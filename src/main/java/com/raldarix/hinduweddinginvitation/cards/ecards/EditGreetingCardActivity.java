@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -665,7 +666,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         } else {
             addText.setTextColor(Color.WHITE);
         }
-        addText.setTextSize(2, 20);
+        addText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         addText.setTag("tempLayout");//marking tha tag to identified as deletable
         addText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         addText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -1232,7 +1233,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         editText.setTextColor(Color.BLACK);
         Typeface typeface = ResourcesCompat.getFont(this, R.font.satisfy);  // Loading font differently for compatibility of all devices
         editText.setTypeface(typeface);
-        editText.setTextSize(2, 20);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         int w = rootMaxWidth / 100 * wPer;
         int h = rootMaxHeight / 100 * hPer;
         //min height, min width
@@ -1463,7 +1464,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
             int value = progress + 10;          // lowest font value of 10sp is consider as 0
             String text = "" + value;
             fontValue.setText(text);     // and the current value will be shown in the TextView fontValue
-            selectedText.setTextSize(2, value);  // setting the text size
+            selectedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, value);  // setting the text size
         }
 
         @Override
