@@ -111,7 +111,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     boolean moveButtonPressed = false;
     private Boolean textOncePressed = false;
 
-    private ArrayList<String> arr;
+    private ArrayList<String> recommendedMessages;
     private TextView recommendedText;
 
     @Override
@@ -124,12 +124,12 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     }
 
     private void init() {
-        Intent i = getIntent();
-        String cardDocId = i.getStringExtra("DocId");
-        category = i.getStringExtra("category");
-        subCategory = i.getStringExtra("subCategory");
-        arr= Recommended.recommendedText(subCategory);
-        position = i.getIntExtra("position", -1);
+        Intent intent = getIntent();
+        String cardDocId = intent.getStringExtra("DocId");
+        category = intent.getStringExtra("category");
+        subCategory = intent.getStringExtra("subCategory");
+        recommendedMessages= Recommended.recommendedText(subCategory);
+        position = intent.getIntExtra("position", -1);
         documentPath = "raldarix/sectioncards/" + category + "/allcards/" + subCategory + "/" + cardDocId;
         progressDialog = ProgressDialog.show(this, "Loading", "We are loading your card");
 
@@ -545,7 +545,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
             dynamicView = getLayoutInflater().inflate(R.layout.recommended_layout, dynamicViewHolderLayout);
             dynamicView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             RecyclerView recyclerView=dynamicView.findViewById(R.id.textlistrec);
-            RecommendedRecycleAdapter recommendedRecycleAdapter =new RecommendedRecycleAdapter(arr,this);
+            RecommendedRecycleAdapter recommendedRecycleAdapter =new RecommendedRecycleAdapter(recommendedMessages,this);
             recyclerView.setAdapter(recommendedRecycleAdapter);
             dynamicViewHolderLayout.animate().translationYBy(-dynamicView.getMeasuredHeight()).setDuration(500);
         }, 50);
@@ -1108,8 +1108,8 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         //removing previous added view , it's necessary as we reuse the View
         dynamicViewHolderLayout.removeAllViews();
         //pushing a view
-        Handler handler1 = new Handler();
-        handler1.postDelayed(() -> {
+        Handler handler = new Handler();
+        handler.postDelayed(() -> {
             dynamicView = getLayoutInflater().inflate(R.layout.greeting_card_layout_selector, dynamicViewHolderLayout);
             if (rootMaxHeight >= rootMaxWidth) {
                 findViewById(R.id.greeting_card_layout_portrait).setVisibility(View.VISIBLE);
@@ -1257,8 +1257,8 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
             int marginStart = (rootMaxWidth / 100) * leftMarginPer;
             params.setMarginStart(marginStart);
         }
-        editText.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        editText.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 makeLayoutTextSelected((EditText) view);
             }
         });
@@ -1307,7 +1307,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     @Override
     public void onItemClick(int position) {
         if (selectedText!=null){
-            String message =arr.get(position);
+            String message =recommendedMessages.get(position);
             String  edText= selectedText.getText().toString();
             if (selectedText.getText().toString().length()>0){
                 edText=edText + " " +message;
