@@ -709,8 +709,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                     String tag = allTextFontList.get(i);
                     TextView tv = fontFamilyList.get(i);
                     tv.setTag(tag);
-                    String text = tag;
-                    tv.setText(text);
+                    tv.setText(tag);
                     tv.setVisibility(View.VISIBLE);
                     int fontRealName = fontMap.getInt(tag, R.font.lora);                                                                                //change tag into actual Font real name i.e tag=times_new_roman && realName=R.font.times_new_roman
                     Typeface typeface = ResourcesCompat.getFont(EditGreetingCardActivity.this, fontRealName);  // Loading font differently for compatibility of all devices
@@ -750,8 +749,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                 if (i < 5) {         // displaying only 5 tags now TODO increase this number accordingly
                     View sampleColor = presetColorBoxes.get(i);
                     sampleColor.setTag(allTextColorList.get(i));
-                    String text = allTextColorList.get(i);
-                    sampleColor.setBackgroundColor(Color.parseColor(text));
+                    sampleColor.setBackgroundColor(Color.parseColor(allTextColorList.get(i)));
                     sampleColor.setVisibility(View.VISIBLE);
                 }
             }
@@ -979,8 +977,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                 Toast.makeText(this, "No image to edit.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            BitmapDrawable bit = (BitmapDrawable) selectedImage.getDrawable();
-            Bitmap bitmap = bit.getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) selectedImage.getDrawable()).getBitmap();
             //convert image into byte array
             try {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1034,8 +1031,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         listTempLayout.addAll(findViewWithTagRecursively(page1, "tempLayout"));
         listTempLayout.addAll(findViewWithTagRecursively(page4, "tempLayout"));
         for (int i = 0; i < listTempLayout.size(); i++) {
-            View textView = listTempLayout.get(i);
-            TextView editText = (TextView) textView;
+            TextView editText = (TextView) listTempLayout.get(i);
             editText.setHint("");
             editText.setCursorVisible(false);
         }
