@@ -1016,10 +1016,10 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         listPermanentLayout = findViewWithTagRecursively(pageMiddleRoot, "permanentLayout");
         listPermanentLayout.addAll(findViewWithTagRecursively(page4, "permanentLayout"));
         for (int i = 0; i < listPermanentLayout.size(); i++) {
-            View editText = listPermanentLayout.get(i);
-            editText.setBackgroundColor(Color.TRANSPARENT);
-            if (editText instanceof TextView) {
-                TextView textView = (TextView) editText;
+            View permanentView = listPermanentLayout.get(i);
+            permanentView.setBackgroundColor(Color.TRANSPARENT);
+            if (permanentView instanceof TextView) {
+                TextView textView = (TextView) permanentView;
                 //removing the hint, background
                 textView.setHint("");
                 textView.setCursorVisible(false);
@@ -1054,16 +1054,16 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         super.onResume();
         if (listPermanentLayout!=null) {
             for (int i = 0; i < listPermanentLayout.size(); i++) {
-                View editText = listPermanentLayout.get(i);
+                View permanentView = listPermanentLayout.get(i);
                 //add hint to certain field like entertext here and the field should look different
 
-                if (editText instanceof TextView) {
-                    TextView textView = (TextView) editText;
+                if (permanentView instanceof TextView) {
+                    TextView textView = (TextView) permanentView;
                     //adding the hint, background
                     textView.setHint("add text here");
                     textView.setBackgroundResource(R.drawable.initial_text_background);
                 } else {
-                    editText.setBackgroundResource(R.drawable.ic_add_image_icon);
+                    permanentView.setBackgroundResource(R.drawable.ic_add_image_icon);
                 }
             }
         }
