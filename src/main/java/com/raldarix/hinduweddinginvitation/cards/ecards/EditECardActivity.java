@@ -403,12 +403,12 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
 
                 int i = 0;
                 LinearLayout holderLayout = dynamicView.findViewById(R.id.edit_card_font_selector_font_layout);
-                ArrayList<TextView> textView1 = new ArrayList<>(Arrays.asList(holderLayout.findViewById(R.id.edit_card_font_selector_font1)
+                ArrayList<TextView> fontOptions = new ArrayList<>(Arrays.asList(holderLayout.findViewById(R.id.edit_card_font_selector_font1)
                         , holderLayout.findViewById(R.id.edit_card_font_selector_font2)));
                 SharedPreferences preferences = getSharedPreferences("FontMap", Context.MODE_PRIVATE);
                 for (String s : allTextFontList) {
                     if (i < 2) {
-                        TextView textView = textView1.get(i);
+                        TextView textView = fontOptions.get(i);
                         textView.setTag(s);
                         textView.setText(s);
                         textView.setVisibility(View.VISIBLE);
@@ -445,14 +445,14 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
 
                 int i = 0;
                 LinearLayout holderLayout = dynamicView.findViewById(R.id.editing_screen_preset_color_option_linear_layout);
-                ArrayList<View> textView1 = new ArrayList<>(Arrays.asList(holderLayout.findViewById(R.id.editing_screen_preset_color_option_1)
+                ArrayList<View> colorOptions = new ArrayList<>(Arrays.asList(holderLayout.findViewById(R.id.editing_screen_preset_color_option_1)
                         , holderLayout.findViewById(R.id.editing_screen_preset_color_option_2)
                         , holderLayout.findViewById(R.id.editing_screen_preset_color_option_3)
                         , holderLayout.findViewById(R.id.editing_screen_preset_color_option_4)
                         , holderLayout.findViewById(R.id.editing_screen_preset_color_option_5)));
                 for (String s : allTextColorList) {
                     if (i < 5) {
-                        View view = textView1.get(i);
+                        View view = colorOptions.get(i);
                         view.setTag(s);
                         view.setBackgroundColor(Color.parseColor(s));
                         view.setVisibility(View.VISIBLE);
@@ -801,9 +801,9 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
         int startwidth;
         int startheight;
         RelativeLayout.LayoutParams parms;
-        private int mode = 0;
+        private int mode = NONE;
         private float oldDist = 1f;
-        private float d = 0f;
+        private float lastRotation = 0f;
         private static final int NONE = 0;
         // We can be in one of these 3 states
         private static final int DRAG = 1;
@@ -843,7 +843,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
                     if (oldDist > 10f) {
                         mode = ZOOM;
                     }
-                    d = rotation(event);
+                    lastRotation = rotation(event);
                     break;
                 case MotionEvent.ACTION_UP:
                     makeImageSelected((ImageView) view);
@@ -870,8 +870,8 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
 
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
-                            angle = rotation(event) - d;
-                            d += angle;
+                            angle = rotation(event) - lastRotation;
+                            lastRotation += angle;
                             x = event.getRawX();
                             y = event.getRawY();
 
@@ -998,8 +998,8 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
         // We can be in one of these 3 states
         private static final int DRAG = 1;
         private static final int ZOOM = 2;
-        private int mode = 0;
-        private float d = 0f;
+        private int mode = NONE;
+        private float lastRotation = 0f;
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
@@ -1036,7 +1036,7 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
                 case MotionEvent.ACTION_POINTER_DOWN:
 
                     mode = ZOOM;
-                    d = rotation(event);
+                    lastRotation = rotation(event);
                     return true;
                 case MotionEvent.ACTION_POINTER_UP:
 
@@ -1058,8 +1058,8 @@ public class EditECardActivity extends AppCompatActivity implements View.OnClick
                     } else if (mode == ZOOM) {
 
                         if (event.getPointerCount() == 2) {
-                            angle = rotation(event) - d;
-                            d += angle;
+                            angle = rotation(event) - lastRotation;
+                            lastRotation += angle;
                             view.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                             view.setLayoutParams(parms);
                         }

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,7 +111,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     boolean moveButtonPressed = false;
     private Boolean textOncePressed = false;
 
-    private ArrayList<String> arr;
+    private ArrayList<String> recommendedMessages;
     private TextView recommendedText;
 
     @Override
@@ -123,12 +124,12 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     }
 
     private void init() {
-        Intent i = getIntent();
-        String cardDocId = i.getStringExtra("DocId");
-        category = i.getStringExtra("category");
-        subCategory = i.getStringExtra("subCategory");
-        arr= Recommended.recommendedText(subCategory);
-        position = i.getIntExtra("position", -1);
+        Intent intent = getIntent();
+        String cardDocId = intent.getStringExtra("DocId");
+        category = intent.getStringExtra("category");
+        subCategory = intent.getStringExtra("subCategory");
+        recommendedMessages= Recommended.recommendedText(subCategory);
+        position = intent.getIntExtra("position", -1);
         documentPath = "raldarix/sectioncards/" + category + "/allcards/" + subCategory + "/" + cardDocId;
         progressDialog = ProgressDialog.show(this, "Loading", "We are loading your card");
 
@@ -355,19 +356,19 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     //This method set the height and width of ALL PAGE Relative layout "Except Page1" as it is constraint with boss i.e. parent
     private void setAllPageDimensions() {
         //setting page 2 dimensions
-        RelativeLayout pageLayout2 = (RelativeLayout) findViewById(R.id.edit_g_card_page2);
+        RelativeLayout pageLayout2 = findViewById(R.id.edit_g_card_page2);
         pageLayout2.setMinimumHeight(rootMaxHeight);
         pageLayout2.setMinimumWidth(rootMaxWidth);
         pageLayout2.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutDimensionsListener(pageLayout2));
 
         //setting page 3 dimensions
-        RelativeLayout pageLayout3 = (RelativeLayout) findViewById(R.id.edit_g_card_page3);
+        RelativeLayout pageLayout3 = findViewById(R.id.edit_g_card_page3);
         pageLayout3.setMinimumHeight(rootMaxHeight);
         pageLayout3.setMinimumWidth(rootMaxWidth);
         pageLayout3.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutDimensionsListener(pageLayout3));
 
         //Setting page 4 dimension
-        RelativeLayout pageLayout4 = (RelativeLayout) findViewById(R.id.edit_g_card_page4);
+        RelativeLayout pageLayout4 = findViewById(R.id.edit_g_card_page4);
         pageLayout4.setMinimumHeight(rootMaxHeight);
         pageLayout4.setMinimumWidth(rootMaxWidth);
         pageLayout4.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutDimensionsListener(pageLayout4));
@@ -544,7 +545,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
             dynamicView = getLayoutInflater().inflate(R.layout.recommended_layout, dynamicViewHolderLayout);
             dynamicView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             RecyclerView recyclerView=dynamicView.findViewById(R.id.textlistrec);
-            RecommendedRecycleAdapter recommendedRecycleAdapter =new RecommendedRecycleAdapter(arr,this);
+            RecommendedRecycleAdapter recommendedRecycleAdapter =new RecommendedRecycleAdapter(recommendedMessages,this);
             recyclerView.setAdapter(recommendedRecycleAdapter);
             dynamicViewHolderLayout.animate().translationYBy(-dynamicView.getMeasuredHeight()).setDuration(500);
         }, 50);
@@ -665,7 +666,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         } else {
             addText.setTextColor(Color.WHITE);
         }
-        addText.setTextSize(2, 20);
+        addText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         addText.setTag("tempLayout");//marking tha tag to identified as deletable
         addText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         addText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -708,8 +709,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                     String tag = allTextFontList.get(i);
                     TextView tv = fontFamilyList.get(i);
                     tv.setTag(tag);
-                    String text = tag;
-                    tv.setText(text);
+                    tv.setText(tag);
                     tv.setVisibility(View.VISIBLE);
                     int fontRealName = fontMap.getInt(tag, R.font.lora);                                                                                //change tag into actual Font real name i.e tag=times_new_roman && realName=R.font.times_new_roman
                     Typeface typeface = ResourcesCompat.getFont(EditGreetingCardActivity.this, fontRealName);  // Loading font differently for compatibility of all devices
@@ -749,12 +749,11 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                 if (i < 5) {         // displaying only 5 tags now TODO increase this number accordingly
                     View sampleColor = presetColorBoxes.get(i);
                     sampleColor.setTag(allTextColorList.get(i));
-                    String text = allTextColorList.get(i);
-                    sampleColor.setBackgroundColor(Color.parseColor(text));
+                    sampleColor.setBackgroundColor(Color.parseColor(allTextColorList.get(i)));
                     sampleColor.setVisibility(View.VISIBLE);
                 }
             }
-            presetColorHolder.findViewById(R.id.editing_screen_preset_color_option_color_picker).setOnClickListener((View.OnClickListener) v -> ColorPickerDialog.newBuilder().setColor(Color.BLACK).show(EditGreetingCardActivity.this));
+            presetColorHolder.findViewById(R.id.editing_screen_preset_color_option_color_picker).setOnClickListener(v -> ColorPickerDialog.newBuilder().setColor(Color.BLACK).show(EditGreetingCardActivity.this));
         }, 50);
     }
 
@@ -834,7 +833,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
 
     public void directionChangeTextClicked(View view) {
         String direction = view.getTag().toString();
-        view.setOnTouchListener((View.OnTouchListener) (v, event) -> {
+        view.setOnTouchListener((v, event) -> {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     moveButtonPressed = true;
@@ -978,8 +977,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                 Toast.makeText(this, "No image to edit.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            BitmapDrawable bit = (BitmapDrawable) selectedImage.getDrawable();
-            Bitmap bitmap = bit.getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) selectedImage.getDrawable()).getBitmap();
             //convert image into byte array
             try {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1018,10 +1016,10 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         listPermanentLayout = findViewWithTagRecursively(pageMiddleRoot, "permanentLayout");
         listPermanentLayout.addAll(findViewWithTagRecursively(page4, "permanentLayout"));
         for (int i = 0; i < listPermanentLayout.size(); i++) {
-            View editText = listPermanentLayout.get(i);
-            editText.setBackgroundColor(Color.TRANSPARENT);
-            if (editText instanceof TextView) {
-                TextView textView = (TextView) editText;
+            View permanentView = listPermanentLayout.get(i);
+            permanentView.setBackgroundColor(Color.TRANSPARENT);
+            if (permanentView instanceof TextView) {
+                TextView textView = (TextView) permanentView;
                 //removing the hint, background
                 textView.setHint("");
                 textView.setCursorVisible(false);
@@ -1033,8 +1031,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         listTempLayout.addAll(findViewWithTagRecursively(page1, "tempLayout"));
         listTempLayout.addAll(findViewWithTagRecursively(page4, "tempLayout"));
         for (int i = 0; i < listTempLayout.size(); i++) {
-            View textView = listTempLayout.get(i);
-            TextView editText = (TextView) textView;
+            TextView editText = (TextView) listTempLayout.get(i);
             editText.setHint("");
             editText.setCursorVisible(false);
         }
@@ -1057,16 +1054,16 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         super.onResume();
         if (listPermanentLayout!=null) {
             for (int i = 0; i < listPermanentLayout.size(); i++) {
-                View editText = listPermanentLayout.get(i);
+                View permanentView = listPermanentLayout.get(i);
                 //add hint to certain field like entertext here and the field should look different
 
-                if (editText instanceof TextView) {
-                    TextView textView = (TextView) editText;
+                if (permanentView instanceof TextView) {
+                    TextView textView = (TextView) permanentView;
                     //adding the hint, background
                     textView.setHint("add text here");
                     textView.setBackgroundResource(R.drawable.initial_text_background);
                 } else {
-                    editText.setBackgroundResource(R.drawable.ic_add_image_icon);
+                    permanentView.setBackgroundResource(R.drawable.ic_add_image_icon);
                 }
             }
         }
@@ -1107,8 +1104,8 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         //removing previous added view , it's necessary as we reuse the View
         dynamicViewHolderLayout.removeAllViews();
         //pushing a view
-        Handler handler1 = new Handler();
-        handler1.postDelayed(() -> {
+        Handler handler = new Handler();
+        handler.postDelayed(() -> {
             dynamicView = getLayoutInflater().inflate(R.layout.greeting_card_layout_selector, dynamicViewHolderLayout);
             if (rootMaxHeight >= rootMaxWidth) {
                 findViewById(R.id.greeting_card_layout_portrait).setVisibility(View.VISIBLE);
@@ -1123,9 +1120,9 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     public void setLayoutPortrait(View view) {
         //For easier and less complicated programming we removed all Views in the layout.
         //and place it here.
-        RelativeLayout pageMiddle = (RelativeLayout) findViewById(R.id.edit_g_card_page2);
+        RelativeLayout pageMiddle = findViewById(R.id.edit_g_card_page2);
         pageMiddle.removeAllViews();
-        RelativeLayout pageBack = (RelativeLayout) findViewById(R.id.edit_g_card_page3);
+        RelativeLayout pageBack = findViewById(R.id.edit_g_card_page3);
         pageBack.removeAllViews();
         addTextB.setVisibility(View.GONE);
         //addImage (RelativeLayout parentLayout, int hPer, int wPer, float topMarginPer, float leftMarginPer, boolean isCenter);
@@ -1168,9 +1165,9 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     public void setLayoutLandscape(View view) {
         //For easier and less complicated programming we removed all Views in the layout.
         //and place it here.
-        RelativeLayout pageMiddle = (RelativeLayout) findViewById(R.id.edit_g_card_page2);
+        RelativeLayout pageMiddle = findViewById(R.id.edit_g_card_page2);
         pageMiddle.removeAllViews();
-        RelativeLayout pageBack = (RelativeLayout) findViewById(R.id.edit_g_card_page3);
+        RelativeLayout pageBack = findViewById(R.id.edit_g_card_page3);
         pageBack.removeAllViews();
         addTextB.setVisibility(View.GONE);
         //addImage (RelativeLayout parentLayout, int hPer, int wPer, float topMarginPer, float leftMarginPer, boolean isCenter);
@@ -1232,7 +1229,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         editText.setTextColor(Color.BLACK);
         Typeface typeface = ResourcesCompat.getFont(this, R.font.satisfy);  // Loading font differently for compatibility of all devices
         editText.setTypeface(typeface);
-        editText.setTextSize(2, 20);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         int w = rootMaxWidth / 100 * wPer;
         int h = rootMaxHeight / 100 * hPer;
         //min height, min width
@@ -1256,8 +1253,8 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
             int marginStart = (rootMaxWidth / 100) * leftMarginPer;
             params.setMarginStart(marginStart);
         }
-        editText.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        editText.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 makeLayoutTextSelected((EditText) view);
             }
         });
@@ -1306,7 +1303,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
     @Override
     public void onItemClick(int position) {
         if (selectedText!=null){
-            String message =arr.get(position);
+            String message =recommendedMessages.get(position);
             String  edText= selectedText.getText().toString();
             if (selectedText.getText().toString().length()>0){
                 edText=edText + " " +message;
@@ -1378,7 +1375,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         private static final int DRAG = 1;
         private static final int ZOOM = 2;
         private int mode = NONE;
-        private float d = 0f;
+        private float lastRotation = 0f;
         private boolean moveConsumed;
 
         @Override
@@ -1418,7 +1415,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                     return true;
                 }
                 case MotionEvent.ACTION_POINTER_DOWN -> {
-                    d = rotation(event);
+                    lastRotation = rotation(event);
                     mode = ZOOM;
                     return true;
                 }
@@ -1433,8 +1430,8 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                         v.setLayoutParams(layoutParams);
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
-                            angle = rotation(event) - d;
-                            d += angle;
+                            angle = rotation(event) - lastRotation;
+                            lastRotation += angle;
                             //smoothing the rotation with animation
                             v.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                             v.setLayoutParams(parms);
@@ -1463,7 +1460,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
             int value = progress + 10;          // lowest font value of 10sp is consider as 0
             String text = "" + value;
             fontValue.setText(text);     // and the current value will be shown in the TextView fontValue
-            selectedText.setTextSize(2, value);  // setting the text size
+            selectedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, value);  // setting the text size
         }
 
         @Override
@@ -1486,7 +1483,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
         float angle = 0;
         private int mode = NONE;
         private float oldDist = 1f;
-        private float d = 0f;
+        private float lastRotation = 0f;
         int startwidth;
         int startheight;
         float scalediff;
@@ -1534,7 +1531,7 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                     if (oldDist > 10f) {
                         mode = ZOOM;
                     }
-                    d = rotation(event);
+                    lastRotation = rotation(event);
                     break;
                 case MotionEvent.ACTION_UP:
                     view.performClick();
@@ -1555,8 +1552,8 @@ public class EditGreetingCardActivity extends AppCompatActivity implements View.
                         imageView.setLayoutParams(parms);
                     } else if (mode == ZOOM) {
                         if (event.getPointerCount() == 2) {
-                            angle = rotation(event) - d;
-                            d += angle;
+                            angle = rotation(event) - lastRotation;
+                            lastRotation += angle;
                             x = event.getRawX();
                             y = event.getRawY();
                             float newDist = spacing(event);
