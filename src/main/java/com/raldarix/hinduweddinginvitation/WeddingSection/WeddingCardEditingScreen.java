@@ -916,8 +916,8 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
             int widthTextSpec = View.MeasureSpec.makeMeasureSpec(deviceWidth, View.MeasureSpec.AT_MOST);
             int heightTextSpec = View.MeasureSpec.makeMeasureSpec(deviceHeight, View.MeasureSpec.AT_MOST);
             textView.measure(widthTextSpec, heightTextSpec);
-            halfWidthOfText = (int) (textView.getMeasuredWidth() / 2);
-            halfHeightOfText = (int) (textView.getMeasuredHeight() / 2);
+            halfWidthOfText = textView.getMeasuredWidth() / 2;
+            halfHeightOfText = textView.getMeasuredHeight() / 2;
             final int X = (int) event.getRawX();
             final int Y = (int) event.getRawY();
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -1335,7 +1335,7 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
                 int widthTextSpec = View.MeasureSpec.makeMeasureSpec(deviceWidth, View.MeasureSpec.AT_MOST);
                 int heightTextSpec = View.MeasureSpec.makeMeasureSpec(deviceHeight, View.MeasureSpec.AT_MOST);
                 textView.measure(widthTextSpec, heightTextSpec);
-                centerText = layoutParams.leftMargin + (int) (textView.getMeasuredWidth() / 2);
+                centerText = layoutParams.leftMargin + textView.getMeasuredWidth() / 2;
                 if (centerLine + 15 <= centerText || centerText <= centerLine - 15) {
                     left = (int) (layoutParams.leftMargin / ratio) + 1;
                 } else {

@@ -241,8 +241,8 @@ public class WeddingFinalPreviewActivity extends AppCompatActivity {
         setImage();
     }
     public void setImage(){
-        ImageView innerImage1=((ImageView) findViewById(R.id.wedding_final_preview_greeting_card_inner_image_1));
-        ImageView innerImage2=((ImageView) findViewById(R.id.wedding_final_preview_greeting_card_inner_image_2));
+        ImageView innerImage1=findViewById(R.id.wedding_final_preview_greeting_card_inner_image_1);
+        ImageView innerImage2=findViewById(R.id.wedding_final_preview_greeting_card_inner_image_2);
         RelativeLayout innerRelativeLayout1 = findViewById(R.id.wedding_final_preview_greeting_card_inner_image_relative_layout_1);
         RelativeLayout innerRelativeLayout2 = findViewById(R.id.wedding_final_preview_greeting_card_inner_image_relative_layout_2);
         innerImage2.setTag("ImageLoaded2");

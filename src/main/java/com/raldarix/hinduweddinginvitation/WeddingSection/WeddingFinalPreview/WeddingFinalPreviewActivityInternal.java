@@ -163,8 +163,8 @@ public class WeddingFinalPreviewActivityInternal extends AppCompatActivity {
                 envelopeLower.animate().setDuration(1000).setInterpolator(interpolator).translationX(height * -1).start();
                 greetingCard.animate().setDuration(1000).setInterpolator(interpolator).translationX(height).rotation(30).withEndAction(() -> {
                     greetingCard.setTranslationZ(5);
-                    float scale1 = (((rootWidth - (2 * dp2px(12)))) / (float) (dp2px(300)));
-                    float translationY = (((float) frameLayout.getLayoutParams().height / 4) - (float) dp2px(52)) / (scale1 * scale1);
+                    float scale1 = (((rootWidth - (2 * dp2px(12)))) / dp2px(300));
+                    float translationY = (((float) frameLayout.getLayoutParams().height / 4) - dp2px(52)) / (scale1 * scale1);
                     float translationX = 0;
                     envelopeUpper.animate().setDuration(1000).setInterpolator(interpolator)
                             .translationX(translationX).
@@ -253,7 +253,7 @@ public class WeddingFinalPreviewActivityInternal extends AppCompatActivity {
         //resizing frameLayout
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int PIXEL_HEIGHT = Math.round((float) displaymetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT * (40f));
+        int PIXEL_HEIGHT = Math.round(displaymetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT * (40f));
         int rootWidth = displaymetrics.widthPixels;
         int rootHeight = displaymetrics.heightPixels;
 

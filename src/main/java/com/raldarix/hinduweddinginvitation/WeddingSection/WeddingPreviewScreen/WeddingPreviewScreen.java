@@ -16,7 +16,6 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -551,11 +550,11 @@ public class WeddingPreviewScreen extends AppCompatActivity implements Serializa
         View view=LayoutInflater.from(this)
                 .inflate(R.layout.wedding_preview_screen_add_new_page_dialog,null);
 
-        Picasso.get().load(frontImageSmallLink).into((ImageView) view.findViewById(R.id.wedding_preview_screen_add_page_dialog_front_image), null);
+        Picasso.get().load(frontImageSmallLink).into(view.findViewById(R.id.wedding_preview_screen_add_page_dialog_front_image), null);
         view.findViewById(R.id.wedding_preview_screen_add_page_dialog_front).setOnClickListener(view1 ->
                 addDataAsNewPage(new WeddingCardSinglePageData(frontImageLink,"","","")));
 
-        Picasso.get().load(backImageSmallLink).into((ImageView) view.findViewById(R.id.wedding_preview_screen_add_page_dialog_back_image), null);
+        Picasso.get().load(backImageSmallLink).into(view.findViewById(R.id.wedding_preview_screen_add_page_dialog_back_image), null);
         view.findViewById(R.id.wedding_preview_screen_add_page_dialog_inside).setOnClickListener(view1 ->
                 addDataAsNewPage(new WeddingCardSinglePageData(backImageLink,"","","")));
 
