@@ -329,8 +329,8 @@ public class WeddingPreviewScreen extends AppCompatActivity implements Serializa
         shineExecutor.scheduleAtFixedRate(() ->
         {
             runOnUiThread(() -> {
-                Animation animation =new TranslateAnimation(0E018f,
-                        toolbarShareButton.getWidth() + viewShine.getWidth(), 0.0E018f, 0.0E018f);
+                Animation animation =new TranslateAnimation(0.0f,
+                        toolbarShareButton.getWidth() + viewShine.getWidth(), 0.0f, 0.0f);
                 animation.setDuration(550L);
                 animation.setFillAfter(false);
                 animation.setInterpolator(new AccelerateDecelerateInterpolator());
