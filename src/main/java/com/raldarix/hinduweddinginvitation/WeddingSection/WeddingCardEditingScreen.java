@@ -196,13 +196,13 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
         String text = getData.getStringExtra("text");
         myOrder = getData.getBooleanExtra("myOrder", false);
         String iconString = getData.getStringExtra("iconString");
-        DisplayMetrics metricsB = this.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = this.getApplicationContext().getResources().getDisplayMetrics();
         WindowManager w = getWindowManager();
         //noinspection deprecation
-        w.getDefaultDisplay().getMetrics(metricsB);
+        w.getDefaultDisplay().getMetrics(metrics);
 
-        deviceHeight = metricsB.heightPixels;
-        deviceWidth = metricsB.widthPixels;
+        deviceHeight = metrics.heightPixels;
+        deviceWidth = metrics.widthPixels;
         Callback callback = new Callback() {
             @Override
             public void onSuccess() {
@@ -1085,19 +1085,19 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
     public class OnTouchListenerImg implements ImageView.OnTouchListener, SeekBar.OnSeekBarChangeListener {
         private final static int NONE = 0;
         private final static int DRAG = 1;
-        private final int rootWidth = rootMaxWidth / 2;
+        private final int halfRootWidth = rootMaxWidth / 2;
         int startwidth;
         int startheight;
         RelativeLayout.LayoutParams parms;
         int dx = 0, dy = 0;
         private int mode = NONE;
-        private int lengthOfImage;
+        private int halfWidthOfImage;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
             ImageView iv = (ImageView) v;
-            lengthOfImage = iv.getLayoutParams().width / 2;
+            halfWidthOfImage = iv.getLayoutParams().width / 2;
 
             int x = (int) event.getRawX();
             int y = (int) event.getRawY();
@@ -1125,8 +1125,8 @@ public class WeddingCardEditingScreen extends AppCompatActivity implements View.
                     if (mode == DRAG) {
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
                         int currentLeft = x - dx;
-                        if (rootWidth + 15 > currentLeft + lengthOfImage && currentLeft + lengthOfImage > rootWidth - 15) {
-                            layoutParams.leftMargin = rootWidth - lengthOfImage;
+                        if (halfRootWidth + 15 > currentLeft + halfWidthOfImage && currentLeft + halfWidthOfImage > halfRootWidth - 15) {
+                            layoutParams.leftMargin = halfRootWidth - halfWidthOfImage;
                             layoutParams.topMargin = y - dy;
                             layoutParams.rightMargin = -iv.getWidth();
                             layoutParams.bottomMargin = -iv.getHeight();
