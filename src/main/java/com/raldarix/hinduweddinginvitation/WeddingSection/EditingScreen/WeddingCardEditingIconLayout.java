@@ -152,19 +152,19 @@ public class WeddingCardEditingIconLayout extends AppCompatActivity {
 
     private void changeShape(Bitmap userImage, int imageFrame, ImageView imageView) {
 
-        Bitmap final_image_bitmap = BitmapFactory.decodeResource(getResources(), imageFrame);
+        Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), imageFrame);
 
         // scaling both image
 
         Bitmap userImageScaled = Bitmap.createScaledBitmap(userImage, 400, 400, false);
-        final_image_bitmap = Bitmap.createScaledBitmap(final_image_bitmap, 400, 400, false);
-        Bitmap result = Bitmap.createBitmap(final_image_bitmap.getWidth(), final_image_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        frameBitmap = Bitmap.createScaledBitmap(frameBitmap, 400, 400, false);
+        Bitmap result = Bitmap.createBitmap(frameBitmap.getWidth(), frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas mCanvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         mCanvas.drawBitmap(userImageScaled, 0, 0, null);
-        mCanvas.drawBitmap(final_image_bitmap, 0, 0, paint);
+        mCanvas.drawBitmap(frameBitmap, 0, 0, paint);
         paint.setXfermode(null);
         imageView.setImageBitmap(result);
         finalImageUploadedByUser = result;

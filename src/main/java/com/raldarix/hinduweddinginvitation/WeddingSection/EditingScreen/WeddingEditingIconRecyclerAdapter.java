@@ -29,10 +29,10 @@ public class WeddingEditingIconRecyclerAdapter extends RecyclerView.Adapter<Wedd
     {
         this.context = context;
         this.iconBackendMapClass = iconBackendMapClass;
-        Set<String> answer = iconBackendMapClass.getArrayListMap().keySet();
-        arrayOfCategory = new String[answer.size()];
+        Set<String> categories = iconBackendMapClass.getArrayListMap().keySet();
+        arrayOfCategory = new String[categories.size()];
         int i = 0;
-        for (String category : answer)
+        for (String category : categories)
         {
             arrayOfCategory[i] = category;
             i++;
