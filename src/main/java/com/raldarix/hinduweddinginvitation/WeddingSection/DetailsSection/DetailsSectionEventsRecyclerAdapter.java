@@ -111,17 +111,17 @@ public class DetailsSectionEventsRecyclerAdapter extends RecyclerView.Adapter<De
                 done.setOnClickListener(view1 -> {
                     // just to tackle and nullptr possibility
                     if(venueTET.getText()==null) venueTET.setText("");
-                    String temp = venueTET.getText().toString();
-                    if(temp.length()>45){
-                        int i = temp.length()/2+1;
+                    String venueText = venueTET.getText().toString();
+                    if(venueText.length()>45){
+                        int i = venueText.length()/2+1;
                         String part1, part2;
-                        part1 = temp.substring(0, i);
-                        part2 = temp.substring(i).replaceFirst(" ", "\n");
-                        temp= part1+part2;
+                        part1 = venueText.substring(0, i);
+                        part2 = venueText.substring(i).replaceFirst(" ", "\n");
+                        venueText= part1+part2;
                     }
                     eventList.add(eventNameTET.getText().toString());
                     dateList.add(dateTET.getText().toString());
-                    venueList.add(temp);
+                    venueList.add(venueText);
                     notifyDataSetChanged(); // notify when arraylists get modified
                     alert.dismiss();    // dismiss the dialog box
                 });
@@ -229,13 +229,13 @@ public class DetailsSectionEventsRecyclerAdapter extends RecyclerView.Adapter<De
             done.setOnClickListener(view1 -> {
                 // just to tackle and nullptr possibility
                 if(venueTET.getText()==null) venueTET.setText("");
-                String temp = venueTET.getText().toString();
-                if(temp.length()>45){
-                    int i = (temp.length()/2)+1;
+                String venueText = venueTET.getText().toString();
+                if(venueText.length()>45){
+                    int i = (venueText.length()/2)+1;
                     String part1, part2;
-                    part1 = temp.substring(0, i);
-                    part2 = temp.substring(i).replaceFirst(" ", "\n");
-                    temp= part1+part2;
+                    part1 = venueText.substring(0, i);
+                    part2 = venueText.substring(i).replaceFirst(" ", "\n");
+                    venueText= part1+part2;
                 }
                 // this is the only difference between adding an events
                 // i.e. instead of adding events to arrayList,
@@ -243,7 +243,7 @@ public class DetailsSectionEventsRecyclerAdapter extends RecyclerView.Adapter<De
                 // with the values entered new when editing the event
                 eventList.set(position, eventNameTET.getText().toString());
                 dateList.set(position, dateTET.getText().toString());
-                venueList.set(position, temp);
+                venueList.set(position, venueText);
                 notifyDataSetChanged(); // notify whenever any arraylist change takes place
                 alert.dismiss();    // dismiss the editing completely
             });
