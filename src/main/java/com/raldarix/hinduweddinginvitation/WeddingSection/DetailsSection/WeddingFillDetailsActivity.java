@@ -421,44 +421,31 @@ public class WeddingFillDetailsActivity extends AppCompatActivity implements Ser
         boolean valueStored = sp.getBoolean("valueStored", false);
 
         if (valueStored) {
-            String gff = sp.getString("groomFatherName", "");
-            groomFatherName.setText(gff);
+            groomFatherName.setText(sp.getString("groomFatherName", ""));
 
-            String gmn = sp.getString("groomMotherName", "");
-            groomMotherName.setText(gmn);
+            groomMotherName.setText(sp.getString("groomMotherName", ""));
 
-            String gnn = sp.getString("groomLastName", "");
-            groomLastName.setText(gnn);
+            groomLastName.setText(sp.getString("groomLastName", ""));
 
-            String fnn = sp.getString("groomFirstName", "");
-            groomFirstName.setText(fnn);
+            groomFirstName.setText(sp.getString("groomFirstName", ""));
 
-            String ggfn = sp.getString("groomGrandFatherName", "");
-            groomGrandFatherName.setText(ggfn);
+            groomGrandFatherName.setText(sp.getString("groomGrandFatherName", ""));
 
-            String ggmn = sp.getString("groomGrandMotherName", "");
-            groomGrandMotherName.setText(ggmn);
+            groomGrandMotherName.setText(sp.getString("groomGrandMotherName", ""));
 
-            String bff = sp.getString("brideFatherName", "");
-            brideFatherName.setText(bff);
+            brideFatherName.setText(sp.getString("brideFatherName", ""));
 
-            String bmn = sp.getString("brideMotherName", "");
-            brideMotherName.setText(bmn);
+            brideMotherName.setText(sp.getString("brideMotherName", ""));
 
-            String bnn = sp.getString("brideLastName", "");
-            brideLastName.setText(bnn);
+            brideLastName.setText(sp.getString("brideLastName", ""));
 
-            String fbn = sp.getString("brideFirstName", "");
-            brideFirstName.setText(fbn);
+            brideFirstName.setText(sp.getString("brideFirstName", ""));
 
-            String gbfn = sp.getString("brideGrandFatherName", "");
-            brideGrandFatherName.setText(gbfn);
+            brideGrandFatherName.setText(sp.getString("brideGrandFatherName", ""));
 
-            String gbmn = sp.getString("brideGrandMotherName", "");
-            brideGrandMotherName.setText(gbmn);
+            brideGrandMotherName.setText(sp.getString("brideGrandMotherName", ""));
 
-            int rb = sp.getInt("radioButton", -1);
-            ladkeLadkiWale(rb);
+            ladkeLadkiWale(sp.getInt("radioButton", -1));
 
             date = sp.getInt("date", 0);
 
