@@ -137,7 +137,7 @@ public class WeddingMockupList extends AppCompatActivity implements WeddingMocku
     }
 
     public static void makeBitmap(WeddingMockupModalClass wmmc, Bitmap middleImage1, Bitmap middleImage2,
-                                  final Activity mainActivity) {
+                                  final Activity activity) {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
@@ -157,10 +157,10 @@ public class WeddingMockupList extends AppCompatActivity implements WeddingMocku
             handler.post(() -> {
 
                 try {
-                    makeCanvas(wmmc, finalImage, middleImage1, middleImage2, mainActivity);
+                    makeCanvas(wmmc, finalImage, middleImage1, middleImage2, activity);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (mainActivity instanceof WeddingMockupList) ((WeddingMockupList) mainActivity).canvasFailed(wmmc.getTopLink());
+                    if (activity instanceof WeddingMockupList) ((WeddingMockupList) activity).canvasFailed(wmmc.getTopLink());
                 }
 
             });
@@ -375,13 +375,13 @@ public class WeddingMockupList extends AppCompatActivity implements WeddingMocku
         cancelButton.setText("Cancel");
         cancelButton.setOnClickListener(view1 -> dialog.dismiss());
 
-        String s1 = "Add for just " + mockupPriceMap.get("price") + "  " +
+        String doneButtonText = "Add for just " + mockupPriceMap.get("price") + "  " +
                 mockupPriceMap.get("strikePrice");
-        doneButton.setText(s1, TextView.BufferType.SPANNABLE);
+        doneButton.setText(doneButtonText, TextView.BufferType.SPANNABLE);
 
         Spannable spannable = (Spannable) doneButton.getText();
         StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-        spannable.setSpan(strikethroughSpan, 17, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(strikethroughSpan, 17, doneButtonText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         doneButton.setText("Select");
 
         doneButton.setOnClickListener(view1 -> {
