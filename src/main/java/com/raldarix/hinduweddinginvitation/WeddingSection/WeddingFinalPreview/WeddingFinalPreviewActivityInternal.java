@@ -163,8 +163,8 @@ public class WeddingFinalPreviewActivityInternal extends AppCompatActivity {
                 envelopeLower.animate().setDuration(1000).setInterpolator(interpolator).translationX(height * -1).start();
                 greetingCard.animate().setDuration(1000).setInterpolator(interpolator).translationX(height).rotation(30).withEndAction(() -> {
                     greetingCard.setTranslationZ(5);
-                    float scale1 = (((rootWidth - (2 * dp2px(12)))) / dp2px(300));
-                    float translationY = (((float) frameLayout.getLayoutParams().height / 4) - dp2px(52)) / (scale1 * scale1);
+                    float cardWidthRatio = (((rootWidth - (2 * dp2px(12)))) / dp2px(300));
+                    float translationY = (((float) frameLayout.getLayoutParams().height / 4) - dp2px(52)) / (cardWidthRatio * cardWidthRatio);
                     float translationX = 0;
                     envelopeUpper.animate().setDuration(1000).setInterpolator(interpolator)
                             .translationX(translationX).
@@ -181,8 +181,8 @@ public class WeddingFinalPreviewActivityInternal extends AppCompatActivity {
                     greetingCard.animate().setDuration(1000).setInterpolator(interpolator).
                             translationY(-translationY).
                             translationX(translationX).
-                            scaleY(scale1).
-                            scaleX(scale1).
+                            scaleY(cardWidthRatio).
+                            scaleX(cardWidthRatio).
                             rotation(90).
                             withEndAction(() -> {
                                 frameLayout.setTranslationZ(50);
@@ -267,23 +267,23 @@ public class WeddingFinalPreviewActivityInternal extends AppCompatActivity {
     }
 
     public void setImage() {
-        ImageView Canvas = findViewById(R.id.wedding_final_preview_greeting_card_inner_image_1);
-        ImageView Canvas_inner_2 = findViewById(R.id.wedding_final_preview_greeting_card_inner_image_2);
+        ImageView innerImage1 = findViewById(R.id.wedding_final_preview_greeting_card_inner_image_1);
+        ImageView innerImage2 = findViewById(R.id.wedding_final_preview_greeting_card_inner_image_2);
         Bitmap bitmap;
 
         bitmap = bitmaps[1];
-        setImage(bitmap, Canvas);
+        setImage(bitmap, innerImage1);
 
         bitmap = bitmaps[2];
-        setImage(bitmap, Canvas_inner_2);
+        setImage(bitmap, innerImage2);
         startEnvelope();
     }
 
-    public void setImage(Bitmap bitmap, ImageView canvas) {
+    public void setImage(Bitmap bitmap, ImageView imageView) {
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        canvas.setImageBitmap(rotatedBitmap);
+        imageView.setImageBitmap(rotatedBitmap);
 
     }
 
