@@ -371,10 +371,10 @@ public class WeddingFinalPreviewActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int rootHeight = displayMetrics.heightPixels;
         int rootWidth = displayMetrics.widthPixels;
-        String[] myorder = textProperties.split("=");
-        for (int i = 0; i < myorder.length; i++) {
-            Log.i("sample", myorder.length + " " + i);
-            String[] textPropertiesChild = myorder[i].split(",");
+        String[] textPropertiesArray = textProperties.split("=");
+        for (int i = 0; i < textPropertiesArray.length; i++) {
+            Log.i("sample", textPropertiesArray.length + " " + i);
+            String[] textPropertiesChild = textPropertiesArray[i].split(",");
             TextView textView = new TextView(context);
             textView.setText(arrayOfText[i]);
             textView.setAllCaps(false);
@@ -384,22 +384,22 @@ public class WeddingFinalPreviewActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            float topTemp = Float.parseFloat(Objects.requireNonNull(textPropertiesChild[4]));
-            float leftTemp = Float.parseFloat(Objects.requireNonNull(textPropertiesChild[3]));
-            if (topTemp == 0) {
+            float left = Float.parseFloat(Objects.requireNonNull(textPropertiesChild[4]));
+            float top = Float.parseFloat(Objects.requireNonNull(textPropertiesChild[3]));
+            if (left == 0) {
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            } else if (topTemp > 0) {
-                params.leftMargin = (int) (topTemp * ratio);
+            } else if (left > 0) {
+                params.leftMargin = (int) (left * ratio);
             } else {
 
-                float temp = Math.abs(topTemp);
+                float positiveLeft = Math.abs(left);
                 textView.measure(View.MeasureSpec.makeMeasureSpec(rootWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(rootHeight, View.MeasureSpec.AT_MOST));
-                params.leftMargin = (int) (mwidth - textView.getMeasuredWidth() - (temp * ratio));
+                params.leftMargin = (int) (mwidth - textView.getMeasuredWidth() - (positiveLeft * ratio));
 
             }
 
 
-            params.topMargin = (int) (leftTemp * ratio);
+            params.topMargin = (int) (top * ratio);
 
             textView.setTag("textView");
             textView.setLayoutParams(params);
