@@ -16,7 +16,6 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -330,8 +329,8 @@ public class WeddingPreviewScreen extends AppCompatActivity implements Serializa
         shineExecutor.scheduleAtFixedRate(() ->
         {
             runOnUiThread(() -> {
-                Animation animation =new TranslateAnimation(0E018f,
-                        toolbarShareButton.getWidth() + viewShine.getWidth(), 0.0E018f, 0.0E018f);
+                Animation animation =new TranslateAnimation(0.0f,
+                        toolbarShareButton.getWidth() + viewShine.getWidth(), 0.0f, 0.0f);
                 animation.setDuration(550L);
                 animation.setFillAfter(false);
                 animation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -551,11 +550,11 @@ public class WeddingPreviewScreen extends AppCompatActivity implements Serializa
         View view=LayoutInflater.from(this)
                 .inflate(R.layout.wedding_preview_screen_add_new_page_dialog,null);
 
-        Picasso.get().load(frontImageSmallLink).into((ImageView) view.findViewById(R.id.wedding_preview_screen_add_page_dialog_front_image), null);
+        Picasso.get().load(frontImageSmallLink).into(view.findViewById(R.id.wedding_preview_screen_add_page_dialog_front_image), null);
         view.findViewById(R.id.wedding_preview_screen_add_page_dialog_front).setOnClickListener(view1 ->
                 addDataAsNewPage(new WeddingCardSinglePageData(frontImageLink,"","","")));
 
-        Picasso.get().load(backImageSmallLink).into((ImageView) view.findViewById(R.id.wedding_preview_screen_add_page_dialog_back_image), null);
+        Picasso.get().load(backImageSmallLink).into(view.findViewById(R.id.wedding_preview_screen_add_page_dialog_back_image), null);
         view.findViewById(R.id.wedding_preview_screen_add_page_dialog_inside).setOnClickListener(view1 ->
                 addDataAsNewPage(new WeddingCardSinglePageData(backImageLink,"","","")));
 
