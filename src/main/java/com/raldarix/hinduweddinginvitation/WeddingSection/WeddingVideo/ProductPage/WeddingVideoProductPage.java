@@ -33,7 +33,7 @@ public class WeddingVideoProductPage extends AppCompatActivity {
         Log.i("tester video",videoName);
         String URL = "http://videobackend.example/create/" + videoName;
         RequestQueue requestQueue = Volley.newRequestQueue(WeddingVideoProductPage.this);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, response -> {
             Log.i("tester video",response);
             try {
                 // validates that the response is a JSON object
@@ -47,6 +47,6 @@ public class WeddingVideoProductPage extends AppCompatActivity {
             }
 
         }, error -> Log.i("error video",error.toString()));
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 }

@@ -47,7 +47,7 @@ public class VideoHomeFragment extends Fragment implements WeddingVideoHomeRecyc
             Intent intent = new Intent(Intent.ACTION_DIAL, number);
             try {
                 context.startActivity(intent);
-            } catch (SecurityException mp) {
+            } catch (SecurityException e) {
                 Toast.makeText(context, "Call us on +91-1234567890", Toast.LENGTH_LONG).show();
             }
         });
@@ -70,8 +70,8 @@ public class VideoHomeFragment extends Fragment implements WeddingVideoHomeRecyc
             fireStore.collection("weddinginvitations").document("video_invitation").get().addOnSuccessListener(documentSnapshot -> {
                 ArrayList<Map<String, String>> firebaseFirestoreData = (ArrayList<Map<String, String>>) documentSnapshot.getData().get("array_of_videos");
                 for (int i = 0; i < firebaseFirestoreData.size(); i++) {
-                    videoLinkList.add(i, (String) firebaseFirestoreData.get(i).get("video_link"));
-                    priceList.add(i,(String) firebaseFirestoreData.get(i).get("price"));
+                    videoLinkList.add(i, firebaseFirestoreData.get(i).get("video_link"));
+                    priceList.add(i,firebaseFirestoreData.get(i).get("price"));
                 }
                 recyclerView.setAdapter(recyclerAdapter);
             }).addOnFailureListener(e -> {
