@@ -266,7 +266,7 @@ public class WeddingProductDisplayScreen extends AppCompatActivity implements We
             documentReference = firebaseFirestore.collection("weddinginvitations").document(category);
         }
         documentReference.get().addOnSuccessListener(documentSnapshot -> {
-            Map<String, Object> hashMap = (Map<String, Object>) documentSnapshot.getData();
+            Map<String, Object> hashMap = documentSnapshot.getData();
             if (hashMap != null) {
                 for (int i = 1; i <= hashMap.size(); i++) {
                     List<String> list = (List<String>) hashMap.get(String.valueOf(i));
