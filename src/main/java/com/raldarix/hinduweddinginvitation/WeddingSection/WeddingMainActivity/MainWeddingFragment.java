@@ -276,8 +276,8 @@ public class MainWeddingFragment extends Fragment implements WeddingMainSubCateg
         CompositePageTransformer compositePageTransformer = new CompositePageTransformer();
         compositePageTransformer.addTransformer(new MarginPageTransformer(40));
 
-        compositePageTransformer.addTransformer((page, position12) -> {
-            float r = 1 - Math.abs(position12);
+        compositePageTransformer.addTransformer((page, pagePosition) -> {
+            float r = 1 - Math.abs(pagePosition);
             page.setScaleY(0.9f + r * 0.1f);
         });
 
@@ -289,23 +289,23 @@ public class MainWeddingFragment extends Fragment implements WeddingMainSubCateg
     }
 
     private void callInfoPopup() {
-        AlertDialog builder = new AlertDialog.Builder(context).create();
+        AlertDialog infoDialog = new AlertDialog.Builder(context).create();
         View customLayout = LayoutInflater.from(context).inflate(R.layout.wedding_preview_screen_tutorial_popup, null);
 
         customLayout.findViewById(R.id.preview_screen_tutorial_cancel_button).setOnClickListener(v -> {
-            builder.cancel();
+            infoDialog.cancel();
         });
 
         YouTubePlayerView youTubePlayerView = customLayout.findViewById(R.id.preview_screen_tutorial_youtube_player_view);
         getLifecycle().addObserver(youTubePlayerView);
-        builder.setOnDismissListener(dialog -> {
+        infoDialog.setOnDismissListener(dialog -> {
             getLifecycle().removeObserver(youTubePlayerView);
             youTubePlayerView.release();
         });
         customLayout.findViewById(R.id.preview_screen_tutorial_delegate).setVisibility(View.GONE);
 
-        builder.setView(customLayout);
-        builder.show();
+        infoDialog.setView(customLayout);
+        infoDialog.show();
     }
 
     @Override

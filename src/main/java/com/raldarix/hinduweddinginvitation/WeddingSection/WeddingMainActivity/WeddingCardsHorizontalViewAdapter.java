@@ -94,8 +94,8 @@ public class WeddingCardsHorizontalViewAdapter extends PagerAdapter {
                     public void onSuccess() {
                         lottieAnimationView.setVisibility(View.GONE);
                         lottieAnimationView.cancelAnimation();
-                        @SuppressLint("UseRequireInsteadOfGet") String Text2 = String.join("=", textArray);
-                        ImportantMethods.setTextOnCardUpdated(text1.get(position),Text2,relativeLayout,context,"","mainFragmentRoyalAdapter");
+                        @SuppressLint("UseRequireInsteadOfGet") String joinedText = String.join("=", textArray);
+                        ImportantMethods.setTextOnCardUpdated(text1.get(position),joinedText,relativeLayout,context,"","mainFragmentRoyalAdapter");
                     }
 
                     @Override

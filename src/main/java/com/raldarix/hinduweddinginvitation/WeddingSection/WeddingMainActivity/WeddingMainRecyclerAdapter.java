@@ -86,8 +86,8 @@ public class WeddingMainRecyclerAdapter extends RecyclerView.Adapter<WeddingMain
                     public void onSuccess() {
                         holder.loading.cancelAnimation();
                         holder.loading.setVisibility(View.GONE);
-                        @SuppressLint("UseRequireInsteadOfGet") String Text2 = String.join("=", textArray);
-                        ImportantMethods.setTextOnCardUpdated(text1.get(position), Text2, holder.relativeLayout, context, "","mainFragmentRoyalAdapter");
+                        @SuppressLint("UseRequireInsteadOfGet") String joinedText = String.join("=", textArray);
+                        ImportantMethods.setTextOnCardUpdated(text1.get(position), joinedText, holder.relativeLayout, context, "","mainFragmentRoyalAdapter");
 
                     }
 

@@ -124,9 +124,9 @@ public class WeddingSectionListView extends AppCompatActivity implements Wedding
             ImportantMethods.callHelpButton(WeddingSectionListView.this);
         });
 
-        Bundle analyticsBundle2 = new Bundle();
-        analyticsBundle2.putString("subCategory", subCategory);
-        firebaseAnalytics.logEvent("sectionScreen", analyticsBundle2);
+        Bundle analyticsBundle = new Bundle();
+        analyticsBundle.putString("subCategory", subCategory);
+        firebaseAnalytics.logEvent("sectionScreen", analyticsBundle);
 
     }
 
