@@ -39,12 +39,12 @@ public class WeddingInvitationDraft extends AppCompatActivity implements Wedding
 
     //bottom sheet implementation
     LinearLayout draftParentLayout,bottomSheetLinearLayout;
-    boolean shouldRefreshWishlistOnResume = false;
+    boolean shouldRefreshDraftOnResume = false;
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (shouldRefreshWishlistOnResume) {
+        if (shouldRefreshDraftOnResume) {
             callDraft();
         }
     }
@@ -52,7 +52,7 @@ public class WeddingInvitationDraft extends AppCompatActivity implements Wedding
     @Override
     protected void onPause() {
         super.onPause();
-        shouldRefreshWishlistOnResume = true;
+        shouldRefreshDraftOnResume = true;
     }
 
     @Override
@@ -111,8 +111,7 @@ public class WeddingInvitationDraft extends AppCompatActivity implements Wedding
 
         });
         ViewPager2 viewPager2 = viewBottomSheet.findViewById(R.id.wedding_card_preview_view_pager);
-        WeddingMiniPreviewViewPagerAdapter mainAdapter;
-        mainAdapter = new WeddingMiniPreviewViewPagerAdapter(weddingDataClassForBackend.getImageList(), weddingDataClassForBackend.getTextPropList(), weddingDataClassForBackend.getIconList(), weddingDataClassForBackend.getArrayTextList(), WeddingInvitationDraft.this);
+        WeddingMiniPreviewViewPagerAdapter mainAdapter = new WeddingMiniPreviewViewPagerAdapter(weddingDataClassForBackend.getImageList(), weddingDataClassForBackend.getTextPropList(), weddingDataClassForBackend.getIconList(), weddingDataClassForBackend.getArrayTextList(), WeddingInvitationDraft.this);
         viewPager2.setAdapter(mainAdapter);
         viewPager2.setClipToPadding(false);
         viewPager2.setClipChildren(false);
@@ -121,8 +120,8 @@ public class WeddingInvitationDraft extends AppCompatActivity implements Wedding
 
         CompositePageTransformer compositePageTransformer = new CompositePageTransformer();
         compositePageTransformer.addTransformer(new MarginPageTransformer(40));
-        compositePageTransformer.addTransformer((page, position1) -> {
-            float r = 1 - Math.abs(position1);
+        compositePageTransformer.addTransformer((page, pagePosition) -> {
+            float r = 1 - Math.abs(pagePosition);
             page.setScaleY(0.9f + (r * 0.1f));
         });
         viewPager2.setPageTransformer(compositePageTransformer);

@@ -25,14 +25,14 @@ import java.util.ArrayList;
 public class WeddingDraftRecyclerAdapter extends RecyclerView.Adapter<WeddingDraftRecyclerAdapter.ViewHolder> {
 
 
-    ArrayList<WeddingDataClassForBackend> myOrderList;
+    ArrayList<WeddingDataClassForBackend> draftList;
     private final OnClickListener mOnClickListener;
     Context context;
     int deviceHeight, deviceWidth;
 
 
-    public WeddingDraftRecyclerAdapter(ArrayList<WeddingDataClassForBackend> myOrderList, Context context, OnClickListener mOnClickListener) {
-        this.myOrderList = myOrderList;
+    public WeddingDraftRecyclerAdapter(ArrayList<WeddingDataClassForBackend> draftList, Context context, OnClickListener mOnClickListener) {
+        this.draftList = draftList;
         this.context = context;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         deviceHeight = displayMetrics.heightPixels;
@@ -51,7 +51,7 @@ public class WeddingDraftRecyclerAdapter extends RecyclerView.Adapter<WeddingDra
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        WeddingDataClassForBackend weddingDataClassForBackend = myOrderList.get(position);
+        WeddingDataClassForBackend weddingDataClassForBackend = draftList.get(position);
         Picasso.get()
                 .load(weddingDataClassForBackend.getImageList().get(0))
                 .into(holder.imageView, new Callback() {
@@ -76,7 +76,7 @@ public class WeddingDraftRecyclerAdapter extends RecyclerView.Adapter<WeddingDra
 
     @Override
     public int getItemCount() {
-        return myOrderList.size();
+        return draftList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -101,7 +101,7 @@ public class WeddingDraftRecyclerAdapter extends RecyclerView.Adapter<WeddingDra
         public void onClick(View view) {
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            onClickListener.draftClicked(position,myOrderList.get(position));
+            onClickListener.draftClicked(position,draftList.get(position));
         }
     }
 
