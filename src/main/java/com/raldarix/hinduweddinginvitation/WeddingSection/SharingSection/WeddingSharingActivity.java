@@ -119,7 +119,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
     Button addMusic;
     float pdfCardPrice = 0;
     /* number of uploaded link card images; the Firestore upload starts once all four are done */
-    int trickSum = 0;
+    int uploadedImageCount = 0;
     /* action chosen by the user; sortMethod uses it to pick sample or purchase, pdf or link */
     public String methodName = "";
     // whether the card has been paid for
@@ -148,13 +148,11 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
 
     private void getBitmaps(int number) {
         bitmaps = new Bitmap[number];
-        Bitmap bit;
         for (int i = 0; i < number; i++) {
             String fileName = "wedding card " + (i + 1);
             Log.i("devlog", fileName);
             try {
-                bit = BitmapFactory.decodeStream(openFileInput(fileName));
-                bitmaps[i] = bit;
+                bitmaps[i] = BitmapFactory.decodeStream(openFileInput(fileName));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -556,13 +554,13 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
         ImportantMethods.sendDataToAnalyticsSingleItem("add_to_cart", docIdForAnalytics, category, WeddingSharingActivity.this, "fb_mobile_add_to_cart");
     }
 
-    private void pdfCardCalled(Bitmap[] bitmaps1) {
+    private void pdfCardCalled(Bitmap[] cardBitmaps) {
         // merge the bitmaps into a pdf document
         PdfDocument document = new PdfDocument();
 
         for (int i = 0; i < countOfCards; ) {
             // Create page description
-            Bitmap bitmap = bitmaps1[i];
+            Bitmap bitmap = cardBitmaps[i];
             PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(bitmap.getWidth(),
                     bitmap.getHeight(), ++i).create());
 
@@ -702,13 +700,13 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.sample_wedding_card_watermark);
-        bitmap1 = Bitmap.createScaledBitmap(bitmap1, w, h, true);
+        Bitmap watermark = BitmapFactory.decodeResource(getResources(), R.drawable.sample_wedding_card_watermark);
+        watermark = Bitmap.createScaledBitmap(watermark, w, h, true);
 
         Bitmap result = Bitmap.createBitmap(w, h, bitmap.getConfig());
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(bitmap, 0, 0, null);
-        canvas.drawBitmap(bitmap1, 0, 0, null);
+        canvas.drawBitmap(watermark, 0, 0, null);
         return result;
     }
 
@@ -828,7 +826,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
         linkCardCalled(sampleBitmaps);
     }
 
-    private void linkCardCalled(final Bitmap[] bitmaps1) {
+    private void linkCardCalled(final Bitmap[] cardBitmaps) {
 
 
         if (MainActivity.songName == null || mockupBitmap == null) {
@@ -837,8 +835,8 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
         }
 
         ArrayList<Bitmap> bitmapArrayList = new ArrayList<>();
-        for (int i = 0; i < bitmaps1.length; i++) {
-            bitmapArrayList.add(i, bitmaps1[i]);
+        for (int i = 0; i < cardBitmaps.length; i++) {
+            bitmapArrayList.add(i, cardBitmaps[i]);
         }
 
         if (bitmapArrayList.size() == 3) {
@@ -860,7 +858,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
         StorageReference storageRef = FirebaseStorage.getInstance().getReference();
         String timestamp = Long.toString(System.currentTimeMillis() / 1000);
 
-        trickSum = 0;
+        uploadedImageCount = 0;
         for (int i = 0; i < bitmapArrayList.size(); i++) {
             StorageReference imagesRef = storageRef.child("usersWeddingCards/" + methodName + "/" + uid
                     + timestamp + i + ".jpg");
@@ -874,8 +872,8 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
             uploadTask.addOnSuccessListener(taskSnapshot -> {
                         imagesRef.getDownloadUrl().addOnSuccessListener(uri -> {
                             imagelink.set(finalI, uri.toString());
-                            trickSum += 1;
-                            if (trickSum == 4) {
+                            uploadedImageCount += 1;
+                            if (uploadedImageCount == 4) {
                                 if (MainActivity.uriUserSong != null) {
                                     uploadMusic();
                                 } else {
@@ -1038,9 +1036,7 @@ public class WeddingSharingActivity extends AppCompatActivity implements Seriali
         DocumentReference documentReference = firestore.collection("weddingcards").document("extras").collection("mockups").document("trial");
         documentReference.get().addOnSuccessListener(documentSnapshot -> {
             WeddingMockupModalClass weddingMockupModalClass = documentSnapshot.toObject(WeddingMockupModalClass.class);
-            Bitmap bitmap1 = bitmaps[0];
-            Bitmap bitmap2 = bitmaps[1];
-            WeddingMockupList.makeBitmap(weddingMockupModalClass, bitmap1, bitmap2, WeddingSharingActivity.this);
+            WeddingMockupList.makeBitmap(weddingMockupModalClass, bitmaps[0], bitmaps[1], WeddingSharingActivity.this);
         });
     }
 
