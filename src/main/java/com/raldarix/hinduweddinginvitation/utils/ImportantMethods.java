@@ -136,12 +136,12 @@ public class ImportantMethods {
             File storageDir = Environment.getExternalStorageDirectory();
             File dir = new File(storageDir, folderName);
             File fileAddress = new File(dir, fileName + ".pdf");
-            OutputStream fossss = new FileOutputStream(fileAddress);
+            OutputStream fos = new FileOutputStream(fileAddress);
             Uri contentUri = FileProvider.getUriForFile(Objects.requireNonNull(context)
                     , "com.raldarix.hinduweddinginvitation.provider"
                     , fileAddress);
-            pdfDocument.writeTo(fossss);
-            Objects.requireNonNull(fossss).close();
+            pdfDocument.writeTo(fos);
+            Objects.requireNonNull(fos).close();
 
             Toast.makeText(context, "Done saving 1", Toast.LENGTH_SHORT).show();
             pdfDocument.close();
@@ -409,7 +409,7 @@ public class ImportantMethods {
         int deviceHeight = displayMetrics.heightPixels;
         float cardWidth = ogRecyclerLayout.getWidth();
         ArrayList<String> textsOfCards = new ArrayList<>();
-        ArrayList<String> typeFaceOfCards = new ArrayList<>();//this is just props
+        ArrayList<String> textPropsOfCards = new ArrayList<>();//this is just props
         int midValue = (int) (cardWidth / 2f);
         for (int i = 0; i < ogRecyclerLayout.getChildCount(); i++) {
             View child = ogRecyclerLayout.getChildAt(i);
@@ -440,12 +440,12 @@ public class ImportantMethods {
                 toappend.append(",").append(textView.getTypeface().getStyle());
                 toappend.append(",").append(textView.getLineSpacingMultiplier());
                 toappend.append(",").append(textView.getTextAlignment());
-                typeFaceOfCards.add(toappend.toString());
+                textPropsOfCards.add(toappend.toString());
                 Log.i("propsLog", toappend.toString());
             }
         }
         String allTextOfCard = String.join("=", textsOfCards);
-        String allTextPropOfCard = String.join("=", typeFaceOfCards);
+        String allTextPropOfCard = String.join("=", textPropsOfCards);
         return allTextPropOfCard;
     }
 
@@ -695,7 +695,7 @@ public class ImportantMethods {
         }
     }
 
-    public static void makeBitmaps(int j, Context context, FrameLayout frameLayoutForBitmap, WeddingCardSinglePageData pageData) {
+    public static void makeBitmaps(int pagePosition, Context context, FrameLayout frameLayoutForBitmap, WeddingCardSinglePageData pageData) {
         frameLayoutForBitmap.setVisibility(View.INVISIBLE);
         frameLayoutForBitmap.removeAllViews();
         RelativeLayout relativeLayout = new RelativeLayout(context);
@@ -722,7 +722,7 @@ public class ImportantMethods {
                             boolean hasText = !(alltextprops == null || alltextprops.equals("") || fullTextOfPage == null || fullTextOfPage.equals(""));
                             boolean hasIcon = !(stringOfIconsOnPage == null || stringOfIconsOnPage.equals(""));
                             if (hasText || hasIcon) {
-                                setTextOnImage(relativeLayout, alltextprops, fullTextOfPage, j, stringOfIconsOnPage, context);
+                                setTextOnImage(relativeLayout, alltextprops, fullTextOfPage, pagePosition, stringOfIconsOnPage, context);
                             } else {
                                 Toast.makeText(context, "Error : One Page is completely empty", Toast.LENGTH_LONG).show();
                             }
