@@ -297,17 +297,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void createAlertForLogin() {
         myDialog.setContentView(R.layout.login_popup);
         myDialog.findViewById(R.id.google_login_popup_button).setOnClickListener(v -> {
-            AuthenticationClass authenticationClass = new AuthenticationClass();
-            authenticationClass.authenticateGoogle(MainActivity.this);
+            new AuthenticationClass().authenticateGoogle(MainActivity.this);
         });
         myDialog.findViewById(R.id.fb_login_popup_button).setOnClickListener(v -> {
             mCallBackManager = CallbackManager.Factory.create();
-            AuthenticationClass authenticationClass = new AuthenticationClass();
-            authenticationClass.authenticateFacebook(MainActivity.this, mCallBackManager);
+            new AuthenticationClass().authenticateFacebook(MainActivity.this, mCallBackManager);
         });
         myDialog.findViewById(R.id.verification_login_button).setOnClickListener(v -> {
-            AuthenticationClass authenticationClass = new AuthenticationClass();
-            authenticationClass.authenticatePhoneNumber(MainActivity.this);
+            new AuthenticationClass().authenticatePhoneNumber(MainActivity.this);
         });
         myDialog.show();
     }
@@ -319,8 +316,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mCallBackManager.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == GOOGLE_SIGN_IN) {
-            AuthenticationClass authenticationClass = new AuthenticationClass();
-            authenticationClass.mActivityResult(requestCode, data, MainActivity.this);
+            new AuthenticationClass().mActivityResult(requestCode, data, MainActivity.this);
         }
     }
 

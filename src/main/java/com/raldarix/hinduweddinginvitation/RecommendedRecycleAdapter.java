@@ -23,8 +23,7 @@ public class RecommendedRecycleAdapter extends RecyclerView.Adapter<RecommendedR
     @Override
     public RecommendedRecycleAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listviewelement, parent, false);
-        RecommendedRecycleAdapter.ViewHolder vh = new RecommendedRecycleAdapter.ViewHolder(v);
-        return vh;
+        return new RecommendedRecycleAdapter.ViewHolder(v);
     }
 
     @Override

@@ -301,7 +301,7 @@ public class ImportantMethods {
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        int cardHeight = (int) layoutForCard.getHeight();
+                        int cardHeight = layoutForCard.getHeight();
                         float cardWidth = layoutForCard.getWidth();
 
                         float ratio = cardHeight / 1500f;
@@ -718,7 +718,7 @@ public class ImportantMethods {
                     vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            int cardHeight = (int) relativeLayout.getHeight();
+                            int cardHeight = relativeLayout.getHeight();
                             boolean hasText = !(alltextprops == null || alltextprops.equals("") || fullTextOfPage == null || fullTextOfPage.equals(""));
                             boolean hasIcon = !(stringOfIconsOnPage == null || stringOfIconsOnPage.equals(""));
                             if (hasText || hasIcon) {
@@ -836,8 +836,7 @@ public class ImportantMethods {
                 Bitmap lBitmap = Bitmap.createBitmap(fillStuffWithThis.getWidth(), fillStuffWithThis.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas lCanvas = new Canvas(lBitmap);
                 fillStuffWithThis.draw(lCanvas);
-                int thisPageNumberFromZero = pagePosition;
-                int thisPageNumberFromOne = thisPageNumberFromZero + 1;
+                int thisPageNumberFromOne = pagePosition + 1;
                 String className = context.getClass().getSimpleName();
                 if (className.equalsIgnoreCase("WeddingPreviewScreen")) {
                     ((WeddingPreviewScreen) context).savePageToFile(lBitmap, thisPageNumberFromOne);
