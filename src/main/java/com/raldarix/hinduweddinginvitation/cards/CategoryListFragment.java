@@ -58,8 +58,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCardClick(View v, Context context) {
         String categoryValue,subCategoryValue;
-        String category = v.getTag().toString();
-        String[] tagValue = category.split(";");
+        String tag = v.getTag().toString();
+        String[] tagValue = tag.split(";");
         categoryValue = tagValue[0];
         subCategoryValue = tagValue[1];
         Intent intent = new Intent(context, EcardsListView.class);
