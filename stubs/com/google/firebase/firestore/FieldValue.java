@@ -16,6 +16,6 @@ public class FieldValue {
         if (old instanceof Double) {
             return (Double) old + delta;
         }
-        return old instanceof Long ? (Long) old + delta : (Object) delta;
+        return old instanceof Long ? (Long) old + delta : delta;
     }
 }
